@@ -284,6 +284,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
         mFragment = new SettingsFragment();
         // Registers this activity as the LoadAppInfoListener, so onAppInfoLoaded is called back.
         PromotionSDK.init(this, this, "http://promotion.example/photogift/");//获取促销此服务
+        isNoAdVersion = PromotionSDK.getIsNoAdVersion("2015-07-14 15:00:00");
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -813,6 +814,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
      * buttons in onClick.
      */
     int interstitialClickPos = 0;
+    private boolean isNoAdVersion;
 
     /**
      * Filled and cleared only on the main handler; the detail screen receives the whole list, and
