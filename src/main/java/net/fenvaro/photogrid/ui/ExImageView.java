@@ -66,10 +66,10 @@ public class ExImageView extends ImageView implements ItemController,
 		if (mParam != null && "polygon".equals(mParam.getShader())) {
 			mPath = new Path();
 			mPath = mParam.getClipPath(getWidth(), getHeight());
-			// With Op.XOR against the full-view clip, only the area outside the shape stays
-			// drawable.
+			// With Op.DIFFERENCE only the area outside the shape stays drawable (Android 13+
+			// ignores Op.XOR).
 			if (mParam.isModeInner())
-				canvas.clipPath(mPath, Region.Op.XOR);
+				canvas.clipPath(mPath, Region.Op.DIFFERENCE);
 			else
 				canvas.clipPath(mPath);
 

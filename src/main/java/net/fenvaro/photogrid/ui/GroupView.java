@@ -638,18 +638,22 @@ public class GroupView extends ViewGroup implements EditerView, DrawableObject.O
 
 	@Override
 	public void onFilterResult(Bitmap bitmap, String filter) {
-		if (mSelected != null)
+		if (mSelected != null) {
 			mSelected.setImageBitmap(bitmap);
-		else if (mSelectedDrawable != null && mSelectedDrawable.getType() == ItemController.TYPE_IMAGE)
+			select(mSelected);
+		} else if (mSelectedDrawable != null && mSelectedDrawable.getType() == ItemController.TYPE_IMAGE)
 			((ImageDrawable) mSelectedDrawable).setBitmap(bitmap);
 	}
 
-	/** DRAW starts drawing; any other status ends it, keeping the strokes. */
+	/**
+	 * DRAW starts drawing; any other status ends it, keeping the strokes. Leaving the sticker box
+	 * keeps the stickers added in it.
+	 */
 	@Override
 	public void setEditeStatus(PhotoGridUtil.EditStatus status) {
 		setDrawMode(status == PhotoGridUtil.EditStatus.DRAW);
-		if (status == PhotoGridUtil.EditStatus.IDLE)
-			cancelSelection();
+		if (status != PhotoGridUtil.EditStatus.STICKER)
+			mNewStickers.clear();
 	}
 
 	@Override

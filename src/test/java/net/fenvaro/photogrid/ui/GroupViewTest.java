@@ -79,7 +79,7 @@ public class GroupViewTest {
 		FrameLayout panel = new FrameLayout(activity);
 		panel.setId(container);
 		root.addView(panel);
-		layouts = new PullLayoutXMLParser().parse(activity.getAssets().open("layouts/layout_3.xml"), 1f);
+		layouts = parse(3);
 		view.setChildrenLayoutParams(layouts.get(2));
 		view.setAdapter(new BaseAdapter() {
 			public int getCount() {
@@ -120,6 +120,10 @@ public class GroupViewTest {
 		});
 		view.setOnChildBeyondTheAbilityControlListener(() -> events.add("filter"));
 		idle();
+	}
+
+	private List<LayoutParams> parse(int count) throws Exception {
+		return new PullLayoutXMLParser().parse(activity.getAssets().open("layouts/layout_" + count + ".xml"), 1f);
 	}
 
 	private static Bitmap solid(int color) {
@@ -185,7 +189,7 @@ public class GroupViewTest {
 	}
 
 	@Test
-	public void cellsAreArrangedSelectedAndSwappedByTaps() {
+	public void cellsAreArrangedSelectedAndSwappedByTaps() throws Exception {
 		assertEquals(new Rect(0, 0, 148, 300), cell(0).getExHintRect());
 		assertEquals(new Rect(152, 152, 300, 300), cell(2).getExHintRect());
 		tap(50, 150);
@@ -216,6 +220,13 @@ public class GroupViewTest {
 		tap(10, 150);
 		tap(290, 20);
 		assertEquals("[cell 2, cell 0, cell 1]", events.subList(2, 5).toString());
+		// a frame around a diamond hole, the diamond inside: the gap between them stays blank
+		view.setChildrenLayoutParams(parse(2).get(3));
+		idle();
+		Bitmap b = render(true);
+		assertEquals(COLORS[2], b.getPixel(5, 5));
+		assertEquals(0xFFFFFFFF, b.getPixel(150, 26));
+		assertEquals(COLORS[1], b.getPixel(150, 150));
 	}
 
 	@Test

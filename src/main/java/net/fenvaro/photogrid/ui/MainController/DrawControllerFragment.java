@@ -81,6 +81,7 @@ public class DrawControllerFragment extends Fragment implements View.OnClickList
 		mPaint = view.findViewById(R.id.draw_paint);
 		mEraser = view.findViewById(R.id.draw_eraser);
 		mEraser.setAlpha(0.4f);
+		mListener.onDrawModeChanged(DRAW_MODE.PAINT);
 		mListener.setDrawRegrestButton((ImageButton) view.findViewById(R.id.draw_undo),
 				(ImageButton) view.findViewById(R.id.draw_redo));
 		return view;
