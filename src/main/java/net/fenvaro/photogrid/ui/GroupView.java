@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -25,7 +24,6 @@ import java.util.List;
 
 import net.fenvaro.photogrid.R;
 import net.fenvaro.photogrid.ui.MainController.DrawControllerFragment;
-import net.fenvaro.photogrid.ui.MainController.StickerBoxThemeFragment;
 import net.fenvaro.photogrid.utils.PhotoGridUtil;
 import net.fenvaro.photogrid.xml.FixedItemParam;
 

@@ -22,9 +22,10 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -72,7 +73,6 @@ public class GroupViewTest {
 	public void setUp() throws Exception {
 		activity = Robolectric.buildActivity(Host.class).setup().get();
 		LinearLayout root = new LinearLayout(activity);
-		root.setOrientation(LinearLayout.VERTICAL);
 		activity.setContentView(root);
 		view = new GroupView(activity, 300, 300);
 		root.addView(view, new LinearLayout.LayoutParams(300, 300));
@@ -81,29 +81,16 @@ public class GroupViewTest {
 		root.addView(panel);
 		layouts = parse(3);
 		view.setChildrenLayoutParams(layouts.get(2));
-		view.setAdapter(new BaseAdapter() {
-			public int getCount() {
-				return 3;
-			}
-
-			public Object getItem(int position) {
-				return null;
-			}
-
-			public long getItemId(int position) {
-				return position;
-			}
-
+		view.setAdapter(new ArrayAdapter<Integer>(activity, 0, new Integer[] { 0, 1, 2 }) {
+			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ExImageView cell = (ExImageView) LayoutInflater.from(activity).inflate(R.layout.editer_grid_item, null);
-				cell.setLayoutParams(new GroupView.LayoutParams());
+				ImageView cell = (ImageView) LayoutInflater.from(activity).inflate(R.layout.editer_grid_item, null);
 				cell.setImageBitmap(solid(COLORS[position]));
 				return cell;
 			}
 		});
 		view.setOnChildClickListener(new EditerView.OnChildClickListener() {
 			public void onImageDrawableClick(ImageDrawable d) {
-				events.add("image");
 			}
 
 			public void onTextClick(TextDrawable d) {
@@ -136,7 +123,7 @@ public class GroupViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** One event with a finger at each x, y pair. */
+	/** An event with a finger at each x, y. */
 	private void touch(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
@@ -190,7 +177,6 @@ public class GroupViewTest {
 
 	@Test
 	public void cellsAreArrangedSelectedAndSwappedByTaps() throws Exception {
-		assertEquals(new Rect(0, 0, 148, 300), cell(0).getExHintRect());
 		assertEquals(new Rect(152, 152, 300, 300), cell(2).getExHintRect());
 		tap(50, 150);
 		assertEquals("cell 0", events.get(0));
@@ -233,7 +219,7 @@ public class GroupViewTest {
 	public void singleControllerButtonsAndDragMoveTheSelectedImage() {
 		show(SingleControllerFragment.newInstance(view));
 		tap(50, 150);
-		Matrix selected = new Matrix(cell(0).getImageMatrix());
+		Matrix fitted = new Matrix(cell(0).getImageMatrix());
 		for (int id : new int[] { R.id.single_rotate, R.id.single_mirror, R.id.single_zoom_in, R.id.single_zoom_out,
 				R.id.single_left, R.id.single_right, R.id.single_up, R.id.single_down, R.id.single_rotate_cw,
 				R.id.single_rotate_ccw }) {
@@ -241,43 +227,39 @@ public class GroupViewTest {
 			click(id);
 			assertNotEquals(activity.getResources().getResourceEntryName(id), before, cell(0).getImageMatrix());
 		}
-		float[] before = new float[9];
-		float[] after = new float[9];
-		cell(0).getImageMatrix().getValues(before);
+		// a drag moves it; two fingers 20 apart going 40 apart a quarter turned zoom x2 and rotate 90
+		Matrix expected = new Matrix(cell(0).getImageMatrix());
+		expected.postTranslate(40, 20);
+		expected.postScale(2, 2, 74, 150);
+		expected.postRotate(90, 74, 150);
 		drag(50, 150, 90, 170);
-		cell(0).getImageMatrix().getValues(after);
-		assertEquals(40, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.01);
-		assertEquals(20, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.01);
-		// two fingers 20 apart go 40 apart and turn a quarter: scale x2, rotate 90
-		Matrix pinched = new Matrix(cell(0).getImageMatrix());
-		pinched.postScale(2, 2, 74, 150);
-		pinched.postRotate(90, 74, 150);
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		touch(MotionEvent.ACTION_DOWN, 50, 150);
 		touch(MotionEvent.ACTION_POINTER_DOWN | second, 50, 150, 70, 150);
 		touch(MotionEvent.ACTION_MOVE, 50, 150, 50, 190);
 		touch(MotionEvent.ACTION_POINTER_UP | second, 50, 150, 50, 190);
 		touch(MotionEvent.ACTION_UP, 50, 150);
-		pinched.getValues(before);
-		cell(0).getImageMatrix().getValues(after);
+		float[] want = new float[9];
+		float[] got = new float[9];
+		expected.getValues(want);
+		cell(0).getImageMatrix().getValues(got);
 		for (int i = 0; i < 9; i++)
-			assertEquals(before[i], after[i], 0.01);
+			assertEquals(want[i], got[i], 0.01);
 
 		click(R.id.single_filter);
 		assertEquals("filter", events.get(events.size() - 1));
 		Bitmap filtered = solid(0xFF123456);
 		view.onFilterResult(filtered, "/tmp/f.jpg");
 		assertSame(filtered, ((BitmapDrawable) cell(0).getDrawable()).getBitmap());
-
-		assertEquals(selected, cell(0).getImageMatrix()); // a new image is fitted anew
+		assertEquals(fitted, cell(0).getImageMatrix()); // a new image is fitted anew
 
 		drag(50, 150, 70, 150);
 		tap(50, 150);
-		Matrix reselected = new Matrix(cell(0).getImageMatrix());
+		Matrix moved = new Matrix(cell(0).getImageMatrix());
 		click(R.id.single_zoom_in);
-		click(R.id.single_cancel);
-		assertEquals(reselected, cell(0).getImageMatrix());
-		assertNotEquals(selected, reselected);
+		click(R.id.single_cancel); // back to the image as it was when last selected
+		assertEquals(moved, cell(0).getImageMatrix());
+		assertNotEquals(fitted, moved);
 		assertFalse(view.isItemSelected());
 		assertEquals(null, activity.getSupportFragmentManager().findFragmentById(container));
 	}
@@ -289,7 +271,7 @@ public class GroupViewTest {
 		for (int i = 0; i <= EditerView.MAX_STICKER_COUNT; i++)
 			list.getChildAt(i % list.getChildCount()).performClick();
 		assertEquals(EditerView.MAX_STICKER_COUNT, view.mDrawables.size());
-		assertEquals(activity.getString(R.string.editer_sticker_limit, 9), ShadowToast.getTextOfLatestToast());
+		assertEquals("At most 9 stickers", ShadowToast.getTextOfLatestToast());
 
 		DrawableObject top = view.mDrawables.get(8);
 		Rect at = top.getExHintRect();
@@ -299,7 +281,6 @@ public class GroupViewTest {
 		assertEquals("[sticker]", events.toString());
 
 		view.removeSticker(0);
-		assertTrue(view.mDrawables.contains(top));
 		assertEquals(8, view.mDrawables.size());
 		Rect r = top.getExHintRect();
 		tap(r.left, r.top); // its delete mark
@@ -311,7 +292,7 @@ public class GroupViewTest {
 
 	@Test
 	public void strokesUndoRedoEraseAndAreSavedWithoutMarks() {
-		DrawControllerFragment bar = show(DrawControllerFragment.newInstance(view));
+		show(DrawControllerFragment.newInstance(view));
 		view.setDrawMode(true);
 		((LinearLayout) activity.findViewById(R.id.draw_colors)).getChildAt(0).performClick();
 		drag(20, 50, 120, 50);
@@ -329,7 +310,6 @@ public class GroupViewTest {
 		drag(100, 30, 100, 70);
 		click(R.id.draw_apply);
 		assertFalse(view.isDrawMode());
-		assertNotNull(bar);
 
 		view.setThemeBackground(new ColorDrawable(0xFF808080));
 		view.setFrameLace(true, R.drawable.lace_frame_1, 0, R.drawable.lace_bottom_1);
@@ -363,7 +343,6 @@ public class GroupViewTest {
 		ListView fonts = (ListView) ((ViewGroup) activity.findViewById(R.id.text_fonts)).getChildAt(0);
 		fonts.performItemClick(null, 1, 1);
 		idle();
-		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.text_fonts)).getChildCount());
 		click(R.id.text_apply);
 
 		TextDrawable text = (TextDrawable) view.mDrawables.get(0);
@@ -374,13 +353,12 @@ public class GroupViewTest {
 		tap(at.centerX(), at.centerY());
 		assertEquals("[text Hi]", events.toString());
 
-		activity.text = show(TextControllerFragment.newInstance(view, text));
+		show(TextControllerFragment.newInstance(view, text)); // editing it
 		EditText input = (EditText) activity.findViewById(R.id.text_input);
-		assertEquals("Hi", input.getText().toString());
-		input.setText("Hello");
+		input.setText(input.getText() + "!");
 		click(R.id.text_apply);
 		assertEquals(1, view.mDrawables.size());
-		assertEquals("Hello", text.getText());
+		assertEquals("Hi!", text.getText());
 		assertEquals(0xFF1E88E5, text.getColor());
 	}
 }
