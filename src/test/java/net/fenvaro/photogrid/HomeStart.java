@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README, "Start"): seeds the media store stand-in with a few generated photos in
  * the fenvaro_pictures folder, launches the manifest's launcher activity on the host and writes
- * the screen it shows to a PNG (system property start.png, default target/start/home.png).
+ * the screen it shows to target/start/home.png.
  * Not a test: run only by the Maven profile "start".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class HomeStart {
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
-        File out = new File(System.getProperty("start.png", "target/start/home.png"));
+        File out = new File("target/start/home.png");
         out.getAbsoluteFile().getParentFile().mkdirs();
         write(screen, Bitmap.CompressFormat.PNG, out);
         System.out.println("Start: " + launcher.getSimpleName() + " shown, screen written to "
