@@ -55,6 +55,7 @@ import net.fenvaro.photogrid.ui.ImageItem;
 import net.fenvaro.photogrid.ui.ImagePager;
 import net.fenvaro.photogrid.utils.ImageData;
 import net.fenvaro.photogrid.utils.PhotoGridUtil;
+import picture.image.photo.gallery.folder.CCGallery;
 
 public class PickerActivity extends ActionBarActivity implements
 		View.OnClickListener, ImagePager.OnImagePagerChangedListener {
@@ -292,26 +293,26 @@ public class PickerActivity extends ActionBarActivity implements
 	}
 	
 	/**
-	 * Each selected photo is passed as a Bundle holding its ID and real path. An empty selection
-	 * only shows a hint.
+	 * Hands the selected photos' file Uris back to the caller (CCGallery), the single pick also as
+	 * the result's data. An empty selection only shows a hint.
 	 */
 	private void gotoEditer() {
-		// 跳转至编辑页面
 		if (null == mSelectedItem || mSelectedItem.isEmpty()) {
 			Toast.makeText(PickerActivity.this,
 					R.string.hint_to_select_photos, Toast.LENGTH_SHORT).show();
 		} else {
-			ArrayList<Bundle> list = new ArrayList<Bundle>();
+			ArrayList<Uri> list = new ArrayList<Uri>();
 			for (ImageData item : mSelectedItem) {
-				Bundle b = new Bundle();
-				b.putInt(PickerActivity.IMAGE_ID, item.getImageID());
-				b.putString(PickerActivity.IMAGE_PATH, item.getRealPath());
-				list.add(b);
+				list.add(Uri.fromFile(new File(item.getRealPath())));
 			}
-			Intent i = new Intent(this, EditerActivity.class);
-			i.putParcelableArrayListExtra(PickerActivity.SELECTED_LIST, list);
+			Intent i = new Intent();
+			i.putParcelableArrayListExtra(CCGallery.RESULT_MULTI_PICK, list);
 			i.putExtra("mode", toMode);
-			startActivity(i);
+			if (PhotoGridUtil.EditMode.SINGLE == toMode) {
+				i.setData(list.get(0));
+			}
+			setResult(RESULT_OK, i);
+			finish();
 		}
 	}
 
@@ -454,6 +455,8 @@ public class PickerActivity extends ActionBarActivity implements
 						mSelectedItem.clear();
 					}
 					mSelectedItem.add(data);
+					// Bound while the grid is measured, when the strip's relayout would be lost.
+					mRecyclerView.post(mSelectedAdapter::notifyDataSetChanged);	//更新已选择列表
 					mAddTheFirstPictureToSelectedList = false;
 					mCurrentPhotoPath = null;
 					mDeleteSelectedButton.setText("("+mSelectedItem.size()+")");
@@ -755,9 +758,8 @@ public class PickerActivity extends ActionBarActivity implements
 	@Override
 	public boolean exceedTheLimit(int toSelect) {
 		boolean state = false;
-		// The limit counts as reached when the sum equals MAX_SELECTED. With 8 selected and 1 to
-		// add, 8 + 1 = 9 >= 9, so this returns true.
-		if (mSelectedItem.size()+toSelect >= MAX_SELECTED) {
+		// Exceeded only past MAX_SELECTED, as in the grid: 8 selected and 1 more is allowed.
+		if (mSelectedItem.size()+toSelect > MAX_SELECTED) {
 			Toast.makeText(mContext, R.string.picker_toast_out_of_selected, Toast.LENGTH_SHORT).show();
 			state = true;
 		}
