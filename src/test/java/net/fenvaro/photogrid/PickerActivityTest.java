@@ -155,7 +155,8 @@ public class PickerActivityTest {
         start(false);
         assertEquals(3, grid.getCount());
         ImageView thumb = (ImageView) grid.getChildAt(0).findViewById(R.id.thumb);
-        await(() -> thumb.getDrawable() != null);
+        await(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
         // The 2100 px photo comes out sampled to at most 1024 px.
         assertEquals(525, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 

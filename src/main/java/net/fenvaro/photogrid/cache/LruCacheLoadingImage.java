@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.WeakHashMap;
 
 /**
@@ -71,13 +74,22 @@ public class LruCacheLoadingImage {
 	private static Bitmap decode(String path, int maxSide) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decodeStream(path, options);
 		options.inSampleSize = 1;
 		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSide) {
 			options.inSampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return decodeStream(path, options);
+	}
+
+	/** Reads through a stream, as decodeFile may not open files on every host. */
+	private static Bitmap decodeStream(String path, BitmapFactory.Options options) {
+		try (InputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private class LoadTask extends AsyncTask<Void, Void, Bitmap> {
