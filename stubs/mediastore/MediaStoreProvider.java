@@ -83,17 +83,12 @@ public class MediaStoreProvider extends ContentProvider {
         return db.update(TABLE, values, idSelection(uri, selection), selectionArgs);
     }
 
-    /**
-     * MediaStore.scanFile, through which an Intent turns a camera's file:// output into a content
-     * uri for apps targeting below R. Like the media stores of those apps' time, this one leaves
-     * the file uri as it is.
-     */
+    /** MediaStore.scanFile asks this when an app targeting below R starts the camera with a file
+     *  uri; the file's uri is kept. */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle out = new Bundle();
-        if ("scan_file".equals(method)) {
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-        }
+        out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
         return out;
     }
 
