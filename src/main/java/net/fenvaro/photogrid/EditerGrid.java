@@ -423,10 +423,9 @@ public class EditerGrid implements EditerBase {
 		//摇动手机，重新布局
 		Random r = new Random();
 		// Needs mLayoutParams loaded; it stays null before the layout message runs and also if the
-		// asset failed. nextInt(layoutCount) picks from 0 to size - 2, so 5 layouts give an index
-		// from 0 to 3. With one layout nothing changes.
-		int layoutCount = mLayoutParams.size() - 1;
-		if (layoutCount > 0) {
+		// asset failed. Any of the layouts may be picked. With one layout nothing changes.
+		int layoutCount = mLayoutParams.size();
+		if (layoutCount > 1) {
 			int selectLayoutId = r.nextInt(layoutCount);
 			mGroupView.setChildrenLayoutParams(mLayoutParams.get(selectLayoutId));
 		}
