@@ -50,6 +50,7 @@ public class MainController extends LinearLayout implements IMainController, Vie
 	private int mContainerId;
 	private EditerBase mModule;
 	private EditerView mEditerView;
+	private Fragment mPanel;
 	private TextControllerFragment mTextPanel;
 	private String mOpenKey;
 	private boolean mReplacing;
@@ -86,6 +87,16 @@ public class MainController extends LinearLayout implements IMainController, Vie
 				}
 			}
 		});
+		fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+				// A panel that closed itself leaves its back stack entry behind.
+				if (f == mPanel) {
+					mPanel = null;
+					fm.popBackStack();
+				}
+			}
+		}, false);
 	}
 
 	@Override
@@ -146,6 +157,7 @@ public class MainController extends LinearLayout implements IMainController, Vie
 			mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			open = true;
 		}
+		mPanel = null;
 		mTextPanel = null;
 		if (open && mModule != null) {
 			mModule.editStatusChanged(EditStatus.IDLE);
@@ -160,9 +172,11 @@ public class MainController extends LinearLayout implements IMainController, Vie
 	/** Replaces the shown panel, keeping the selection the new one works on. */
 	private void showPanel(Fragment panel, EditStatus status) {
 		hideDeck();
+		mPanel = null;
 		mReplacing = true;
 		mFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		mReplacing = false;
+		mPanel = panel;
 		mFragmentManager.beginTransaction().replace(mContainerId, panel).addToBackStack(null).commit();
 		mModule.editStatusChanged(status);
 	}
