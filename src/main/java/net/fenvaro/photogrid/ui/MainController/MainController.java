@@ -34,7 +34,6 @@ import net.fenvaro.photogrid.ui.TextDrawable;
 import net.fenvaro.photogrid.utils.PhotoGridUtil;
 import net.fenvaro.photogrid.utils.PhotoGridUtil.EditStatus;
 import net.fenvaro.photogrid.xml.FixedItemParam;
-import net.fenvaro.photogrid.xml.LayoutParams;
 
 /**
  * The tool bar under the editing area. A tool runs the module's action for its key; the layout,
@@ -223,13 +222,13 @@ public class MainController extends LinearLayout implements IMainController, Vie
 	}
 
 	@Override
-	public void showLayoutDeck(int count, final GroupView view, List<LayoutParams> layouts) {
+	public void showLayoutDeck(int count, final GroupView view, List<net.fenvaro.photogrid.xml.LayoutParams> layouts) {
 		if (layouts == null) {
 			return;
 		}
 		int size = getResources().getDimensionPixelSize(R.dimen.editer_tool_width) / 2;
 		for (int i = 0; i < layouts.size(); i++) {
-			final LayoutParams layout = layouts.get(i);
+			final net.fenvaro.photogrid.xml.LayoutParams layout = layouts.get(i);
 			deckItem(String.valueOf(i + 1), thumbnail(layout, size), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -240,7 +239,7 @@ public class MainController extends LinearLayout implements IMainController, Vie
 	}
 
 	/** The arrangement's cells outlined in a size x size square. */
-	private static Drawable thumbnail(final LayoutParams layout, int size) {
+	private static Drawable thumbnail(final net.fenvaro.photogrid.xml.LayoutParams layout, int size) {
 		ShapeDrawable thumb = new ShapeDrawable(new Shape() {
 			@Override
 			public void draw(Canvas canvas, Paint paint) {
