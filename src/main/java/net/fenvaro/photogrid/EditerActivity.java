@@ -567,8 +567,7 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	 * Starts from the same preferences as the action bar save, but keeps its own copies. Choices
 	 * made here apply only to the save started from this dialog and are never written back.
 	 */
-	@SuppressLint("ValidFragment")
-	private class SaveOptionsDialogFragment extends DialogFragment implements View.OnClickListener,
+	public static class SaveOptionsDialogFragment extends DialogFragment implements View.OnClickListener,
 		AdapterView.OnItemSelectedListener,StorageDialog.OnStoragePathChangedListener,CompoundButton.OnCheckedChangeListener{
 		
 		private CheckBox watermarkCheckBox;
@@ -591,14 +590,27 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 		private RelativeLayout savePathButton;
 		private TextView saveDirSummery;
 		private View dialogContainer;
-		
+		// The FragmentManager takes only a public static class; the activity's state it reads is
+		// copied in onCreate.
+		private EditerActivity mContext;
+		private SharedPreferences mSharedPref;
+		private int mEditMode;
+		private EditerBase mCurrentModule;
+		private ProgressDialog mSaveProgressDialog;
+		private ContentResolver mContentResolver;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			mContext = (EditerActivity) getActivity();
+			mSharedPref = mContext.mSharedPref;
+			mEditMode = mContext.mEditMode;
+			mCurrentModule = mContext.mCurrentModule;
+			mSaveProgressDialog = mContext.mSaveProgressDialog;
+			mContentResolver = mContext.mContentResolver;
 			setStyle(DialogFragment.STYLE_NORMAL, R.style.HomeImageDialog);
 			// The inflater is kept because the dialog layout is inflated later, in onCreateDialog.
-			inflater = (LayoutInflater)getSystemService(EditerActivity.this.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
 			resolution = mSharedPref.getString("pref_key_output_resolution", "720P");
 			saveDir = mSharedPref.getString("pref_key_save_path",
 					PhotoGridUtil.DEFAULT_SAVE_PATH);
@@ -607,7 +619,7 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 			watermarkFontPath = mSharedPref.getString("pref_key_watermark_font", "");
 			watermarkSize = mSharedPref.getFloat("pref_watermark_text_size", 36);
 			watermarkColor = mSharedPref.getInt("pref_watemark_text_color", Color.BLACK);
-			watermarkFont = "".equals(watermarkFontPath)? Typeface.DEFAULT: Typeface.createFromAsset(getAssets(), "fonts/" + watermarkFontPath);
+			watermarkFont = "".equals(watermarkFontPath)? Typeface.DEFAULT: Typeface.createFromAsset(mContext.getAssets(), "fonts/" + watermarkFontPath);
 			formatValue = mSharedPref.getString("pref_key_output_format", ".PNG");
 			if(formatValue.equals(".PNG")){
 				format = Bitmap.CompressFormat.PNG;

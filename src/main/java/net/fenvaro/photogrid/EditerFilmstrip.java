@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +36,11 @@ public class EditerFilmstrip extends EditerFree {
 		for (Uri uri : mData) {
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(PhotoGridUtil.getRealFilePath(mContext, uri), bounds);
+			try (InputStream in = new FileInputStream(PhotoGridUtil.getRealFilePath(mContext, uri))) {
+				BitmapFactory.decodeStream(in, null, bounds);
+			} catch (IOException e) {
+				// a square cell then
+			}
 			int height = bounds.outWidth > 0 ? width * bounds.outHeight / bounds.outWidth : width;
 			cells.add(new FixedItemParam(new Rect(0, bottom, width, bottom + height)));
 			bottom += height;

@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,6 +93,9 @@ public class EditerActivityTest {
 		for (int i = 0; i < count; i++) {
 			photos.add(Uri.fromFile(photo(60 + 30 * i, 90, Color.RED)));
 		}
+		// The native graphics runtime aborts the VM when its first decode runs on a worker
+		// thread (the cells' loader), so one runs here first.
+		decode(new File(photos.get(0).getPath()), new BitmapFactory.Options());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditerActivity.class);
 		intent.putParcelableArrayListExtra("result_multi_pick", photos);
 		intent.putExtra("option", option);
@@ -126,6 +130,12 @@ public class EditerActivityTest {
 	}
 
 	/** Saves, waits for the worker thread, and returns the file the result names. */
+	private static Bitmap decode(File f, BitmapFactory.Options options) throws IOException {
+		try (FileInputStream in = new FileInputStream(f)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		}
+	}
+
 	private File save(EditerActivity a) {
 		a.findViewById(R.id.action_save).performClick();
 		long end = System.currentTimeMillis() + 10000;
@@ -156,11 +166,9 @@ public class EditerActivityTest {
 
 		File saved = save(a);
 		assertEquals(mSaveDir, saved.getParentFile());
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(saved.getPath(), bounds);
-		assertEquals("image/jpeg", bounds.outMimeType);
-		assertEquals(480, bounds.outWidth);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		assertEquals(480, decode(saved, options).getWidth());
+		assertEquals("image/jpeg", options.outMimeType);
 		Cursor row = a.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI, null,
 				Images.Media.DATA + " = ?", new String[] { saved.getPath() }, null);
 		assertEquals(1, row.getCount());
@@ -177,6 +185,7 @@ public class EditerActivityTest {
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(a.isFinishing());
 	}
 
@@ -235,7 +244,7 @@ public class EditerActivityTest {
 				.putString("pref_key_output_format", ".PNG").commit();
 		File saved = save(start(2, 3));
 		assertTrue(saved.getName().endsWith(".png"));
-		Bitmap b = BitmapFactory.decodeFile(saved.getPath());
+		Bitmap b = decode(saved, new BitmapFactory.Options());
 		assertTrue(bluePixels(b, b.getWidth() - 200, b.getHeight() - 100) > 100);
 		assertEquals(0, bluePixels(b, 0, 0));
 	}

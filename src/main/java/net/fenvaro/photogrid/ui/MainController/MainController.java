@@ -90,7 +90,7 @@ public class MainController extends LinearLayout implements IMainController, Vie
 			@Override
 			public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
 				// A panel that closed itself leaves its back stack entry behind.
-				if (f == mPanel) {
+				if (f == mPanel && f.isRemoving()) {
 					mPanel = null;
 					fm.popBackStack();
 				}
