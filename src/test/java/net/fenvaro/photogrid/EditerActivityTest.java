@@ -41,6 +41,7 @@ import mediastore.MediaStoreProvider;
 import net.fenvaro.photogrid.filtershow.FilterShowActivity;
 import net.fenvaro.photogrid.settings.StorageDialog;
 import net.fenvaro.photogrid.ui.GroupView;
+import net.fenvaro.photogrid.ui.MainController.DrawControllerFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -93,9 +94,6 @@ public class EditerActivityTest {
 		for (int i = 0; i < count; i++) {
 			photos.add(Uri.fromFile(photo(60 + 30 * i, 90, Color.RED)));
 		}
-		// The native graphics runtime aborts the VM when its first decode runs on a worker
-		// thread (the cells' loader), so one runs here first.
-		decode(new File(photos.get(0).getPath()), new BitmapFactory.Options());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditerActivity.class);
 		intent.putParcelableArrayListExtra("result_multi_pick", photos);
 		intent.putExtra("option", option);
@@ -119,9 +117,14 @@ public class EditerActivityTest {
 		return (GroupView) (v instanceof ScrollView ? ((ScrollView) v).getChildAt(0) : v);
 	}
 
+	/** The tool bar's deck (0) or tools (1). */
+	private static ViewGroup strip(EditerActivity a, int index) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tools_box))
+				.getChildAt(index)).getChildAt(0);
+	}
+
 	private static List<Object> tools(EditerActivity a) {
-		ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tools_box))
-				.getChildAt(1)).getChildAt(0);
+		ViewGroup strip = strip(a, 1);
 		List<Object> keys = new ArrayList<>();
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			keys.add(strip.getChildAt(i).getTag());
@@ -172,6 +175,30 @@ public class EditerActivityTest {
 		Cursor row = a.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI, null,
 				Images.Media.DATA + " = ?", new String[] { saved.getPath() }, null);
 		assertEquals(1, row.getCount());
+		row.close();
+	}
+
+	@Test
+	public void toolsOpenTheirDeckOrPanel() throws IOException {
+		EditerActivity a = start(2, 3);
+		GroupView area = area(a);
+		ViewGroup deck = strip(a, 0);
+		strip(a, 1).getChildAt(0).performClick();
+		assertEquals("layout_3 has five arrangements", 5, deck.getChildCount());
+		deck.getChildAt(1).performClick();
+		idle();
+		assertEquals("three rows", area.getWidth(), area.getChildAt(0).getWidth());
+
+		strip(a, 1).getChildAt(6).performClick();
+		idle();
+		assertEquals(0, deck.getChildCount());
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frament_container)
+				instanceof DrawControllerFragment);
+		assertTrue(area.isDrawMode());
+		a.findViewById(R.id.draw_apply).performClick();
+		idle();
+		assertFalse(area.isDrawMode());
+		assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
