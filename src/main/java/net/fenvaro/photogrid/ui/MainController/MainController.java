@@ -82,6 +82,7 @@ public class MainController extends LinearLayout implements IMainController, Vie
 			@Override
 			public void onBackStackChanged() {
 				if (mFragmentManager.getBackStackEntryCount() == 0 && !mReplacing && mModule != null) {
+					mOpenKey = null;
 					mModule.editStatusChanged(EditStatus.IDLE);
 				}
 			}
@@ -149,16 +150,15 @@ public class MainController extends LinearLayout implements IMainController, Vie
 	/** Closes the open deck or panel, if any, and sets the area back to idle. */
 	@Override
 	public void statusToIdle() {
-		boolean open = mDeck.getChildCount() > 0;
+		boolean deckOpen = mDeck.getChildCount() > 0;
 		mOpenKey = null;
 		hideDeck();
-		if (mFragmentManager != null && mFragmentManager.getBackStackEntryCount() > 0) {
-			mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-			open = true;
-		}
 		mPanel = null;
 		mTextPanel = null;
-		if (open && mModule != null) {
+		if (mFragmentManager != null && mFragmentManager.getBackStackEntryCount() > 0) {
+			// the back stack listener sets the area idle
+			mFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		} else if (deckOpen && mModule != null) {
 			mModule.editStatusChanged(EditStatus.IDLE);
 		}
 	}
