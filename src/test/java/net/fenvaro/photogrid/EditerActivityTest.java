@@ -132,13 +132,13 @@ public class EditerActivityTest {
 		return keys;
 	}
 
-	/** Saves, waits for the worker thread, and returns the file the result names. */
 	private static Bitmap decode(File f, BitmapFactory.Options options) throws IOException {
 		try (FileInputStream in = new FileInputStream(f)) {
 			return BitmapFactory.decodeStream(in, null, options);
 		}
 	}
 
+	/** Saves, waits for the worker thread, and returns the file the result names. */
 	private File save(EditerActivity a) {
 		a.findViewById(R.id.action_save).performClick();
 		long end = System.currentTimeMillis() + 10000;
