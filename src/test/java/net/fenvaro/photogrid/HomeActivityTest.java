@@ -2,7 +2,6 @@ package net.fenvaro.photogrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import java.util.Arrays;
 
 import mediastore.MediaStoreProvider;
 
+import net.fenvaro.photogrid.data.BucketHistoryDB;
 import net.fenvaro.photogrid.filtershow.FilterShowActivity;
 import net.fenvaro.photogrid.settings.SettingsFragment;
 import net.fenvaro.photogrid.utils.PhotoGridUtil;
@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import picture.image.photo.gallery.folder.CCGalleryDetailActivity;
-import picture.image.photo.gallery.folder.models.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -62,13 +61,15 @@ public class HomeActivityTest {
         }
     }
 
-    /** A small file in folder, added to the media store as taken at time. */
-    private static File seed(String folder, String name, long time) throws IOException {
-        File file = new File(folder, name);
+    private static File file(File file) throws IOException {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[100]);
-        }
+        new FileOutputStream(file).close();
+        return file;
+    }
+
+    /** A file in folder, in the media store as taken at time. */
+    private static File seed(String folder, String name, long time) throws IOException {
+        File file = file(new File(folder, name));
         ContentValues values = new ContentValues();
         values.put(Images.Media.DATA, file.getPath());
         values.put(Images.Media.DATE_TAKEN, time);
@@ -92,18 +93,31 @@ public class HomeActivityTest {
         return strip.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Photos of fenvaro_pictures, newest first, after the camera entry; other folders stay out. */
+    /**
+     * After the camera entry: with no history, the photos of fenvaro_pictures, newest first;
+     * other folders stay out. Once a folder is in the history, back from a photo shows its photos.
+     */
     @Test
-    public void stripListsSavedPhotosAfterCameraEntry() throws IOException {
+    public void stripListsHistoryOrSavedPhotosAfterCameraEntry() throws IOException {
         String older = seed(PhotoGridUtil.DEFAULT_SAVE_PATH, "a.jpg", 1000).getPath();
         String newer = seed(PhotoGridUtil.DEFAULT_SAVE_PATH, "b.jpg", 2000).getPath();
-        seed(PhotoGridUtil.DEFAULT_SAVE_PATH + "/../Other", "c.jpg", 3000);
+        String other = seed(PhotoGridUtil.DEFAULT_SAVE_PATH + "/../Other", "c.jpg", 3000).getPath();
         HomeActivity home = start();
 
         RecyclerView strip = (RecyclerView) home.findViewById(R.id.gallery);
         assertEquals(3, strip.getAdapter().getItemCount());
         assertEquals(newer, home.imageDataList.get(0).getFilePath());
         assertEquals(older, home.imageDataList.get(1).getFilePath());
+
+        BucketHistoryDB history = new BucketHistoryDB(home);
+        history.open();
+        history.insertBucket("Other");
+        history.close();
+        item(home, 1).performClick();
+        controller.pause().resume();
+        idle();
+        assertEquals(1, home.imageDataList.size());
+        assertEquals(other, home.imageDataList.get(0).getFilePath());
     }
 
     /** With no photo, two placeholders that open nothing. */
@@ -125,9 +139,7 @@ public class HomeActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(100, camera.requestCode);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(output.getPath());
-        photo.getParentFile().mkdirs();
-        new FileOutputStream(photo).close();
+        File photo = file(new File(output.getPath()));
 
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent filter = shadowOf(home).getNextStartedActivity();
@@ -196,7 +208,7 @@ public class HomeActivityTest {
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("file:///sdcard/DCIM/p.jpg")));
         ShadowActivity.IntentForResult editor = shadowOf(home).getNextStartedActivityForResult();
-        File saved = seedFileOnly(new File(PhotoGridUtil.DEFAULT_SAVE_PATH, "collage.png"));
+        File saved = file(new File(PhotoGridUtil.DEFAULT_SAVE_PATH, "collage.png"));
         shadowOf(home).receiveResult(editor.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(saved)));
         idle();
@@ -220,12 +232,6 @@ public class HomeActivityTest {
 
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    private static File seedFileOnly(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
-        return file;
     }
 
     /**
