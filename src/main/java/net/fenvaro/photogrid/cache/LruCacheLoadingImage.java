@@ -3,15 +3,15 @@ package net.fenvaro.photogrid.cache;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.File;
 import java.util.WeakHashMap;
+
+import net.fenvaro.photogrid.filtershow.cache.ImageLoader;
 
 /**
  * Decodes image files off the main thread, sampled down (thumbnails to about 320 px, full images
@@ -22,11 +22,13 @@ public class LruCacheLoadingImage {
 	private static final int FULL_SIDE = 1024;
 	private static LruCacheLoadingImage sInstance;
 
+	private final Context mContext;
 	private final LruCache<String, Bitmap> mMemoryCache;
 	/** The load each view waits for; a newer request for the same view replaces it. */
 	private final WeakHashMap<ImageView, LoadTask> mTasks = new WeakHashMap<ImageView, LoadTask>();
 
 	private LruCacheLoadingImage(Context context) {
+		mContext = context.getApplicationContext();
 		int memoryClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
 				.getMemoryClass();
 		mMemoryCache = new LruCache<String, Bitmap>(memoryClass * 1024 * 1024 / 8) {
@@ -71,27 +73,6 @@ public class LruCacheLoadingImage {
 		mTasks.clear();
 	}
 
-	private static Bitmap decode(String path, int maxSide) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		decodeStream(path, options);
-		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSide) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		return decodeStream(path, options);
-	}
-
-	/** Reads through a stream, as decodeFile may not open files on every host. */
-	private static Bitmap decodeStream(String path, BitmapFactory.Options options) {
-		try (InputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		}
-	}
-
 	private class LoadTask extends AsyncTask<Void, Void, Bitmap> {
 		private final String mPath;
 		private final ImageView mView;
@@ -105,7 +86,8 @@ public class LruCacheLoadingImage {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			return decode(mPath, mMaxSide);
+			return ImageLoader.loadOrientedConstrainedBitmap(Uri.fromFile(new File(mPath)), mContext,
+					mMaxSide, 0, null);
 		}
 
 		@Override
