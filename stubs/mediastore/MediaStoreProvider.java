@@ -1,7 +1,8 @@
 // Stand-in for the device's media store (a host service Robolectric lacks; not in the manifest).
 // Tests and the start register it for authority "media" with Robolectric.setupContentProvider.
 // Image rows live in an in-memory SQLite table with the MediaStore.Images columns the app reads
-// and writes; bucket id and name come from the file's folder. Thumbnails answer an empty cursor.
+// and writes; bucket id and name come from the file's folder. Thumbnails answer from the image rows: each
+// image's own file stands for its thumbnail (image_id = the image's _id).
 package mediastore;
 
 import android.content.ContentProvider;
@@ -9,7 +10,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +27,7 @@ public class MediaStoreProvider extends ContentProvider {
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                 + " title TEXT, _display_name TEXT, datetaken INTEGER, mime_type TEXT, _size INTEGER,"
                 + " bucket_id INTEGER, bucket_display_name TEXT)");
+        db.execSQL("CREATE VIEW thumbnails AS SELECT _id, _data, _id AS image_id FROM " + TABLE);
         return true;
     }
 
@@ -47,11 +48,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        if (isThumbnails(uri)) {
-            return new MatrixCursor(new String[]{Images.Thumbnails._ID,
-                    Images.Thumbnails.DATA, Images.Thumbnails.IMAGE_ID});
-        }
-        Cursor c = db.query(TABLE, projection, idSelection(uri, selection), selectionArgs,
+        Cursor c = db.query(isThumbnails(uri) ? "thumbnails" : TABLE, projection, idSelection(uri, selection), selectionArgs,
                 null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenvaro.photogrid.cache.LruCacheLoadingImage;
+import net.fenvaro.photogrid.filtershow.cache.ImageLoader;
 import net.fenvaro.photogrid.ui.GroupView;
 import net.fenvaro.photogrid.utils.PhotoGridUtil;
 import net.fenvaro.photogrid.xml.FixedItemParam;
@@ -40,6 +41,11 @@ public class EditerFilmstrip extends EditerFree {
 				BitmapFactory.decodeStream(in, null, bounds);
 			} catch (IOException e) {
 				// a square cell then
+			}
+			if (ImageLoader.getMetadataOrientation(mContext, uri) % 180 != 0) {
+				int side = bounds.outWidth;
+				bounds.outWidth = bounds.outHeight;
+				bounds.outHeight = side;
 			}
 			int height = bounds.outWidth > 0 ? width * bounds.outHeight / bounds.outWidth : width;
 			cells.add(new FixedItemParam(new Rect(0, bottom, width, bottom + height)));

@@ -24,7 +24,7 @@ import net.fenvaro.photogrid.utils.PhotoGridUtil;
 
 /**
  * Writes the collages handed to it, one at a time on a worker thread, into the chosen folder and
- * adds each to the media store. The listener hears about it on the main thread.
+ * adds each to the media store and its folder to the save history. The listener hears about it on the main thread.
  */
 public class SaveService extends Service {
 
@@ -74,6 +74,7 @@ public class SaveService extends Service {
 				final File file = write(bitmap, dir, format);
 				if (file != null) {
 					PhotoGridUtil.addCameraPicToGallery(SaveService.this, Uri.fromFile(file));
+					PhotoGridUtil.addToSaveHistory(SaveService.this, file.getParentFile());
 				}
 				mMainHandler.post(new Runnable() {
 					@Override

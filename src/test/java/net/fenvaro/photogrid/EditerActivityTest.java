@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -94,6 +96,10 @@ public class EditerActivityTest {
 		for (int i = 0; i < count; i++) {
 			photos.add(Uri.fromFile(photo(60 + 30 * i, 90, Color.RED)));
 		}
+		return start(option, photos);
+	}
+
+	private EditerActivity start(int option, ArrayList<Uri> photos) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditerActivity.class);
 		intent.putParcelableArrayListExtra("result_multi_pick", photos);
 		intent.putExtra("option", option);
@@ -176,6 +182,32 @@ public class EditerActivityTest {
 				Images.Media.DATA + " = ?", new String[] { saved.getPath() }, null);
 		assertEquals(1, row.getCount());
 		row.close();
+		// the save folder joins the save history, so Home's strip now shows the collage
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		assertEquals(saved.getPath(), home.imageDataList.get(0).getFilePath());
+	}
+
+	@Test
+	public void aPhotoTaggedOrientation90IsUprightInGridAndFilmstripCells() throws IOException {
+		File turned = photo(400, 200, Color.RED);
+		ExifInterface exif = new ExifInterface(turned.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+		EditerActivity a = start(2, new ArrayList<>(Arrays.asList(Uri.fromFile(turned),
+				Uri.fromFile(photo(60, 90, Color.RED)))));
+		ImageView cell = (ImageView) area(a).getChildAt(0);
+		long end = System.currentTimeMillis() + 10000;
+		while (cell.getDrawable() == null && System.currentTimeMillis() < end) {
+			idle();
+			SystemClock.sleep(20);
+		}
+		assertEquals(400, cell.getDrawable().getIntrinsicHeight());
+		assertEquals(200, cell.getDrawable().getIntrinsicWidth());
+
+		pickMode(a, R.id.action_mode_filmstrip);
+		View first = area(a).getChildAt(0);
+		assertEquals(first.getWidth() * 2, first.getHeight(), 1);
 	}
 
 	@Test

@@ -157,14 +157,15 @@ public class PickerActivityTest {
         ImageView thumb = (ImageView) grid.getChildAt(0).findViewById(R.id.thumb);
         await(() -> thumb.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
-        // The 2100 px photo comes out sampled to at most 1024 px.
-        assertEquals(525, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        // The 2100 px photo stands for its own thumbnail, sampled to at most 320 px.
+        assertEquals(262, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         await(() -> drawer.getAdapter() != null);
         assertEquals(3, drawer.getAdapter().getCount());
         assertEquals(activity.getString(R.string.recent_photos), album(drawer, 0).get("name"));
         assertEquals("( 3 )", album(drawer, 0).get("count"));
+        assertEquals("the newest photo is the cover", photos[0].getPath(), album(drawer, 0).get("path"));
         int alpha = "Alpha".equals(album(drawer, 1).get("name")) ? 1 : 2;
         assertEquals("( 2 )", album(drawer, alpha).get("count"));
         assertEquals("Beta", album(drawer, 3 - alpha).get("name"));

@@ -86,8 +86,9 @@ public class LruCacheLoadingImage {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			return ImageLoader.loadOrientedConstrainedBitmap(Uri.fromFile(new File(mPath)), mContext,
-					mMaxSide, 0, null);
+			Uri uri = Uri.fromFile(new File(mPath));
+			return ImageLoader.loadOrientedConstrainedBitmap(uri, mContext, mMaxSide,
+					ImageLoader.getMetadataOrientation(mContext, uri), null);
 		}
 
 		@Override

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -28,7 +29,7 @@ import net.fenvaro.photogrid.utils.PhotoGridUtil;
 /**
  * Shows the image of the Intent's data with a row of colour filters and saves the filtered image.
  * Started for result with EDIT_FILTER it returns the new file's uri; otherwise it saves into the
- * save folder and adds the file to the media store.
+ * save folder and adds the file to the media store and the folder to the save history.
  */
 public class FilterShowActivity extends AppCompatActivity {
 	public static final String ACTION_EDIT_FILTER = "fenvaro.intent.action.PhotoGrid.EDIT_FILTER";
@@ -95,7 +96,8 @@ public class FilterShowActivity extends AppCompatActivity {
 	private void save() {
 		boolean forResult = ACTION_EDIT_FILTER.equals(getIntent().getAction());
 		// A result file is temporary (the editor deletes it when it closes), so it goes to the cache.
-		File dir = forResult ? getCacheDir() : new File(PhotoGridUtil.DEFAULT_SAVE_PATH);
+		File dir = forResult ? getCacheDir() : new File(PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("pref_key_save_path", PhotoGridUtil.DEFAULT_SAVE_PATH));
 		dir.mkdirs();
 		File file = new File(dir, "filter_" + System.currentTimeMillis() + ".jpg");
 		Bitmap out = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(),
@@ -118,6 +120,7 @@ public class FilterShowActivity extends AppCompatActivity {
 			setResult(RESULT_OK, new Intent().setData(saved));
 		} else {
 			PhotoGridUtil.addCameraPicToGallery(this, saved);
+			PhotoGridUtil.addToSaveHistory(this, dir);
 		}
 		finish();
 	}

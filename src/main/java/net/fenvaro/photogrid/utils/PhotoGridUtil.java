@@ -15,6 +15,9 @@ import android.provider.MediaStore.Images;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+
+import net.fenvaro.photogrid.data.BucketHistoryDB;
 
 import picture.image.photo.gallery.folder.utils.CCGalleryUtils;
 
@@ -92,6 +95,17 @@ public class PhotoGridUtil {
 				? "image/png" : "image/jpeg");
 		values.put(Images.Media.SIZE, file.length());
 		context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+	}
+
+	/** Records the folder's media store bucket name in the save history unless it is there. */
+	public static void addToSaveHistory(Context context, File folder) {
+		BucketHistoryDB history = new BucketHistoryDB(context);
+		history.open();
+		List<String> buckets = history.getAllHistoryBuckets();
+		if (buckets == null || !buckets.contains(folder.getName())) {
+			history.insertBucket(folder.getName());
+		}
+		history.close();
 	}
 
 	/** Adds the file that the uri string names to the media store, unless it is there already. */

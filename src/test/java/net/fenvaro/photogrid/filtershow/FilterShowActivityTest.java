@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images;
 import android.view.ViewGroup;
 
@@ -21,11 +22,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import mediastore.MediaStoreProvider;
 import net.fenvaro.photogrid.R;
+import net.fenvaro.photogrid.data.BucketHistoryDB;
 import net.fenvaro.photogrid.filtershow.cache.ImageLoader;
-import net.fenvaro.photogrid.utils.PhotoGridUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +92,9 @@ public class FilterShowActivityTest {
     @Test
     public void internalEditSavesIntoTheSaveFolderAndTheMediaStore() throws IOException {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File folder = new File(tmp.getRoot(), "MyCollages");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_save_path", folder.getPath()).commit();
         FilterShowActivity activity = filterAndSave("net.fenvaro.photogrid.APP_INTERNAL_EDIT",
                 redJpeg(60, 40), 0);
 
@@ -99,7 +104,11 @@ public class FilterShowActivityTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         File saved = new File(c.getString(0));
-        assertEquals(PhotoGridUtil.DEFAULT_SAVE_PATH, saved.getParent());
+        assertEquals(folder, saved.getParentFile());
+        BucketHistoryDB history = new BucketHistoryDB(activity);
+        history.open();
+        assertEquals(Arrays.asList("MyCollages"), history.getAllHistoryBuckets());
+        history.close();
         int px = decode(saved.getPath()).getPixel(30, 20);
         assertTrue("the original stays red", Color.red(px) > 240 && Color.green(px) < 15);
     }
