@@ -44,6 +44,7 @@ import net.fenvaro.photogrid.filtershow.FilterShowActivity;
 import net.fenvaro.photogrid.settings.StorageDialog;
 import net.fenvaro.photogrid.ui.GroupView;
 import net.fenvaro.photogrid.ui.MainController.DrawControllerFragment;
+import net.fenvaro.photogrid.ui.MainController.StickerBoxThemeFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -162,6 +163,14 @@ public class EditerActivityTest {
 		idle();
 	}
 
+	/** Taps the window near the bottom of v, where a panel's button row lies when one is open. */
+	private static void tapOver(EditerActivity a, View v) {
+		idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		tap(a.getWindow().getDecorView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() - 4);
+	}
+
 	@Test
 	public void gridShowsTheFirstArrangementAndSavesIntoTheSaveFolder() throws IOException {
 		EditerActivity a = start(2, 3);
@@ -220,6 +229,17 @@ public class EditerActivityTest {
 		deck.getChildAt(1).performClick();
 		idle();
 		assertEquals("three rows", area.getWidth(), area.getChildAt(0).getWidth());
+
+		// A tap over the Border tool stays on an open panel; with none open it reaches the tool.
+		View border = strip(a, 1).getChildAt(3);
+		strip(a, 1).getChildAt(4).performClick();
+		tapOver(a, border);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frament_container)
+				instanceof StickerBoxThemeFragment);
+		assertEquals(0, deck.getChildCount());
+		a.findViewById(R.id.sticker_cancel).performClick();
+		tapOver(a, border);
+		assertTrue(deck.getChildCount() > 0);
 
 		strip(a, 1).getChildAt(6).performClick();
 		idle();
