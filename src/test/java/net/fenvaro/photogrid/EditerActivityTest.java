@@ -207,7 +207,8 @@ public class EditerActivityTest {
 				Uri.fromFile(photo(60, 90, Color.RED)))));
 		ImageView cell = (ImageView) area(a).getChildAt(0);
 		long end = System.currentTimeMillis() + 10000;
-		while (cell.getDrawable() == null && System.currentTimeMillis() < end) {
+		while ((cell.getDrawable() == null || cell.getDrawable().getIntrinsicWidth() < 0)
+				&& System.currentTimeMillis() < end) {
 			idle();
 			SystemClock.sleep(20);
 		}
