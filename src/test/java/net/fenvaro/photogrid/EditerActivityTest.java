@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
 import net.fenvaro.photogrid.filtershow.FilterShowActivity;
@@ -145,14 +146,19 @@ public class EditerActivityTest {
 		}
 	}
 
-	/** Saves, waits for the worker thread, and returns the file the result names. */
-	private File save(EditerActivity a) {
-		a.findViewById(R.id.action_save).performClick();
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	private static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!a.isFinishing() && System.currentTimeMillis() < end) {
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
 			SystemClock.sleep(20);
 		}
+	}
+
+	/** Saves, waits for the worker thread, and returns the file the result names. */
+	private File save(EditerActivity a) {
+		a.findViewById(R.id.action_save).performClick();
+		await(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		return new File(shadowOf(a).getResultIntent().getData().getPath());
 	}
@@ -206,12 +212,7 @@ public class EditerActivityTest {
 		EditerActivity a = start(2, new ArrayList<>(Arrays.asList(Uri.fromFile(turned),
 				Uri.fromFile(photo(60, 90, Color.RED)))));
 		ImageView cell = (ImageView) area(a).getChildAt(0);
-		long end = System.currentTimeMillis() + 10000;
-		while ((cell.getDrawable() == null || cell.getDrawable().getIntrinsicWidth() < 0)
-				&& System.currentTimeMillis() < end) {
-			idle();
-			SystemClock.sleep(20);
-		}
+		await(() -> cell.getDrawable() != null && cell.getDrawable().getIntrinsicWidth() >= 0);
 		assertEquals(400, cell.getDrawable().getIntrinsicHeight());
 		assertEquals(200, cell.getDrawable().getIntrinsicWidth());
 
