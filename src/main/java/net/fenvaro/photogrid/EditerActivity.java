@@ -192,11 +192,11 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 			mCurrentModule = getModuleFromIndex(mEditMode);
 			mShakeDetector.registerOnShakeListener(mCurrentModule);
 			mCurrentModule.init(mContext,mEditContainer,mSelectedItems,mMainController);
-		}
 
-		for(Uri item: mSelectedItems)
-		{
-			Log.d(TAG, "onCreate mSelectedItem id = " + item.toString()+" path = " + item.getPath());
+			for(Uri item: mSelectedItems)
+			{
+				Log.d(TAG, "onCreate mSelectedItem id = " + item.toString()+" path = " + item.getPath());
+			}
 		}
 
 		mFragmentManager = getSupportFragmentManager();
@@ -335,7 +335,9 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 		// is then deleted, and the media scanner is told about it so galleries drop the entry.
 		super.onDestroy();
 		// remove all the sub views and references.
-		mCurrentModule.unRecoverableRemoveFromActivity();
+		if(mCurrentModule != null){
+			mCurrentModule.unRecoverableRemoveFromActivity();
+		}
 		// delete the file or list of files to clear the residual files.
 		if(filteredFileUri.size() != 0){
 			for(File file: filteredFileUri){
@@ -365,8 +367,8 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		// Shake switching runs only while the preference is on and mEditMode is exactly 2. It is
-		// stopped here and restarted in onResume.
-		if(mIsShake && (mEditMode == 2)){
+		// stopped here, whatever the mode is now, and restarted in onResume.
+		if(mIsShake){
 			mShakeDetector.stop();
 		}
 	}
@@ -375,7 +377,9 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// The module's resume hook runs after the activity's own onResume.
-		mCurrentModule.afterSuperOnResume();
+		if(mCurrentModule != null){
+			mCurrentModule.afterSuperOnResume();
+		}
 		if(mIsShake && (mEditMode == 2)){
 			mShakeDetector.start();
 		}
@@ -433,7 +437,7 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 		// also put the controller back to idle.
 		boolean intercept = super.dispatchTouchEvent(ev);
 		// touches no view handled go to the current module
-		if(!intercept){
+		if(!intercept && mCurrentModule != null){
 			mCurrentModule.detectedTouchEvent(ev);
 			mMainController.statusToIdle();
 		}
@@ -460,8 +464,9 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	}
 
 	private void switchMode(int mode) {
-		// Reselecting the current mode does nothing, so the module and its state are kept.
-		if (mEditMode != mode) {
+		// Reselecting the current mode does nothing, so the module and its state are kept. With no
+		// picked images there is no module to build.
+		if (mEditMode != mode && mSelectedItems != null) {
 			// The old module's views are removed and it is unregistered from the shake detector
 			// before the new one is built.
 			closeModule();

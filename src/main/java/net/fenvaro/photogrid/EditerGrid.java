@@ -155,6 +155,7 @@ public class EditerGrid implements EditerBase {
 			item.put("key", keyArray[i]);
 			data.add(item);
 		}
+		iconArray.recycle();
 
 		mContext.inflaterMainController(data, mData.size());
 	}
@@ -171,15 +172,13 @@ public class EditerGrid implements EditerBase {
 		String layoutXmlHeader = "layouts/layout_";
 		String layoutXmlFoot = ".xml";
 		String layoutXmlFileName;
-		InputStream is;
 
 		// The layout file is chosen by image count; four images read "layouts/layout_4.xml".
 		layoutXmlFileName = layoutXmlHeader + count + layoutXmlFoot;
 
 		// Any failure, such as no asset for this count, is only logged and yields null. The caller
 		// then leaves the grid uninitialized.
-		try {
-			is = mContext.getAssets().open(layoutXmlFileName);
+		try (InputStream is = mContext.getAssets().open(layoutXmlFileName)) {
 			LayoutXMLParser layoutXmlParser = new PullLayoutXMLParser();
 			layoutParamList = layoutXmlParser.parse(is, density);
 		} catch (Exception e) {

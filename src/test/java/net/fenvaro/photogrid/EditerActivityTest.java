@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -60,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The editor started as HomeActivity starts it; real pixels need native graphics. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,6 +279,27 @@ public class EditerActivityTest {
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
 		idle();
+	}
+
+	@Test
+	public void withoutPicksTheEditorOpensTakesTouchesAndModesAndCloses() {
+		mController = Robolectric.buildActivity(EditerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditerActivity.class)).setup();
+		tap(mController.get().getWindow().getDecorView(), 5, 300);
+		pickMode(mController.get(), R.id.action_mode_grid);
+		mController.pause().stop().destroy();
+	}
+
+	@Test
+	public void shakeListensOnlyWhileTheGridIsResumed() throws IOException {
+		prefs().putBoolean("pref_key_shake_to_switch_layout", true).commit();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		pickMode(start(2, 3), R.id.action_mode_free);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		mController.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
