@@ -118,6 +118,9 @@ public class PickerActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picker);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("current_photo_path");
+		}
 
 		mContext = getBaseContext();
 		mRecentPhotosStr = mContext.getResources().getString(R.string.recent_photos);
@@ -221,6 +224,13 @@ public class PickerActivity extends ActionBarActivity implements
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may return to a recreated screen, which still needs the photo's path.
+		outState.putString("current_photo_path", mCurrentPhotoPath);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -334,6 +344,7 @@ public class PickerActivity extends ActionBarActivity implements
 			if (obj instanceof Map) {
 				String bucket = (String) ((Map) obj).get(NAME);
 				mCurrentBucketStr = bucket;
+				mCursor.close();
 				mCursor = PhotoGridUtil.queryAlbumDetails(mContext, mCurrentBucketStr);
 				mAdapter = new GridViewAdapter(mContext, mCursor, mCurrentBucketStr, R.layout.picker_grid_item, R.id.thumb);
 				mGridView.setAdapter(mAdapter);
@@ -417,6 +428,9 @@ public class PickerActivity extends ActionBarActivity implements
 					break;
 
 				case HANDLER_WHAT_QUERY_THE_LATEST_IMAGE:
+					if (mCursor != null) {
+						mCursor.close();
+					}
 					mCursor = PhotoGridUtil.queryRecentPhotos(mContext);
 					mCurrentBucketStr = mRecentPhotosStr;
 					mAdapter = new GridViewAdapter(mContext, mCursor, mCurrentBucketStr, R.layout.picker_grid_item, R.id.thumb);
@@ -544,7 +558,6 @@ public class PickerActivity extends ActionBarActivity implements
 			map.put(COUNT, "( " + recentPhotosCursor.getCount() + " )");
 			String selection = Thumbnails.IMAGE_ID + "=?";
 			String[] selectionArgs = new String[] { recentPhotosCursor.getInt(0) + "" };
-			recentPhotosCursor.close();
 			Cursor thumbnailsCursor = getContentResolver().query(Thumbnails.EXTERNAL_CONTENT_URI,
 					null, selection, selectionArgs, null);
 			if (thumbnailsCursor.moveToFirst()) {
@@ -555,6 +568,7 @@ public class PickerActivity extends ActionBarActivity implements
 			thumbnailsCursor.close();
 			data.add(map);
 		}
+		recentPhotosCursor.close();
 		
 		// HashMap iteration order is unspecified, so the albums after the first entry appear in no
 		// fixed order.

@@ -262,7 +262,9 @@ public class PickerActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         write(shot, 40);
-        controller.pause().stop();
+        controller.pause().stop().recreate(); // a rotation while the camera is open
+        activity = controller.get();
+        grid = (GridView) activity.findViewById(R.id.album_detail);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         controller.restart().resume();
         idle();
