@@ -122,11 +122,11 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             HomeActivity.this.mActionMode = null;
-            // A positive id means settings was committed with addToBackStack. Popping inclusive to
-            // that id removes the settings fragment and any entries above it. Otherwise it is
-            // removed by tag, with commitAllowingStateLoss so this does not throw after state is
-            // saved.
-            if (mBackStackId > 0) {
+            // An id of 0 or more means settings was committed with addToBackStack (the first
+            // entry's id is 0). Popping inclusive to that id removes the settings fragment and any
+            // entries above it. Otherwise it is removed by tag, with commitAllowingStateLoss so
+            // this does not throw after state is saved.
+            if (mBackStackId >= 0) {
                 mFragmentManager.popBackStack(mBackStackId,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
@@ -190,6 +190,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
                             imageDataList.add(imageData);
                         }
+                        mCursor.close();
                     }
 
                     // Placeholder items shown when no images are found
@@ -532,7 +533,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
         if (isShareMode) {
             removeShare();
         } else {
-            if (mBackStackId > 0) {
+            if (mBackStackId >= 0) {
                 super.onBackPressed();
             }
             if (!isFragmentShow || mBackStackId < 0) {

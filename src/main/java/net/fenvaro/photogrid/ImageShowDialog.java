@@ -107,7 +107,7 @@ public class ImageShowDialog extends DialogFragment implements View.OnClickListe
 			Intent intent = new Intent("android.intent.action.SEND");
 			String filetype = getActivity().getContentResolver().getType(imageUri);
 			intent.setType(filetype);
-			intent.setDataAndType(imageUri, "image/*");
+			intent.setDataAndType(imageUri, filetype != null ? filetype : "image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 			startActivity(intent);
 			break;

@@ -28,8 +28,8 @@ public class SharePage extends Fragment implements View.OnClickListener {
     private static final String IMAGE_DATA_EXTRA = "extra_image_data";
 
     /**
-     * One instance is reused across calls. getInstance replaces its arguments each time, so the
-     * latest URI is the one onCreate reads.
+     * One instance is reused across calls until it is destroyed. getInstance replaces its
+     * arguments each time, so the latest URI is the one onCreate reads.
      */
     private static SharePage sharePageInstance;
 
@@ -112,19 +112,19 @@ public class SharePage extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Reports the return from sharing once per share. The flag is cleared here, so later stops
-        // report nothing.
+        // Reports the return from sharing once per share. The flag is cleared here, so later
+        // resumes report nothing.
         if (mIsShared) {
             mIsShared = false;
             if (mListener != null) {
                 mListener.onSharePageReturn(true);
             }
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -136,6 +136,8 @@ public class SharePage extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The destroyed page holds its host and views; the next getInstance makes a new one.
+        sharePageInstance = null;
     }
 
     @Override

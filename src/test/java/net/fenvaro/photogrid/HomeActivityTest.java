@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -23,6 +24,7 @@ import com.alexvasilkov.gestures.views.GestureImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -98,7 +100,7 @@ public class HomeActivityTest {
      * other folders stay out. Once a folder is in the history, back from a photo shows its photos.
      */
     @Test
-    public void stripListsHistoryOrSavedPhotosAfterCameraEntry() throws IOException {
+    public void stripListsHistoryOrSavedPhotosAfterCameraEntry() throws Exception {
         String older = seed(PhotoGridUtil.DEFAULT_SAVE_PATH, "a.jpg", 1000).getPath();
         String newer = seed(PhotoGridUtil.DEFAULT_SAVE_PATH, "b.jpg", 2000).getPath();
         String other = seed(PhotoGridUtil.DEFAULT_SAVE_PATH + "/../Other", "c.jpg", 3000).getPath();
@@ -118,6 +120,10 @@ public class HomeActivityTest {
         idle();
         assertEquals(1, home.imageDataList.size());
         assertEquals(other, home.imageDataList.get(0).getFilePath());
+        // each refresh closes its cursor once the list is read
+        Field cursor = HomeActivity.class.getDeclaredField("mCursor");
+        cursor.setAccessible(true);
+        assertTrue(((Cursor) cursor.get(home)).isClosed());
     }
 
     /** With no photo, two placeholders that open nothing. */
