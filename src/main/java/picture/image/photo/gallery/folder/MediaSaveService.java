@@ -67,7 +67,8 @@ public class MediaSaveService extends Service {
 
     /**
      * Copies the file at tempUri's path into the camera directory under a timestamped name, then
-     * adds it to MediaStore. Does nothing unless the path is an existing regular file.
+     * adds it to MediaStore. Does nothing unless the path is an existing regular file and the
+     * camera directory exists or can be created.
      */
     public void saveCapturePhoto(Uri tempUri, OnMediaSavedListener l, ContentResolver resolver) {
         File file = new File(tempUri.getPath());
@@ -75,7 +76,11 @@ public class MediaSaveService extends Service {
             Date date = new Date();
             // type 1 = image
             File destFile = getOutputMediaFile(date, 1);
-            // The same Date names the file and becomes DATE_TAKEN, so the two agree to the second.
+            if (destFile == null) {
+                return;
+            }
+            // The same Date names the file and becomes DATE_TAKEN, so the two agree to the
+            // millisecond.
             CapturePhotoSaveTask saveTask = new CapturePhotoSaveTask(date.getTime(), l, resolver);
             // The thread pool lets saves run in parallel instead of queuing behind other
             // AsyncTasks on the default serial executor.
@@ -196,6 +201,9 @@ public class MediaSaveService extends Service {
                     ContentValues values = getContentValuesForData(title, currentTime,
                         destFile.length(), destFile.getPath());
                     Uri uri = insertImage(resolver, values);
+                    if (uri == null) {
+                        return null;
+                    }
                     // The inserted row's id is the last uri segment, e.g. ".../media/42" gives 42.
                     long id = Long.parseLong(uri.getLastPathSegment());
                     // Takes the source's album id so the crop groups with it; the bucket name is
@@ -249,6 +257,9 @@ public class MediaSaveService extends Service {
                 ContentValues values = getContentValuesForData(title, date,
                     destFile.length(), destFile.getPath());
                 Uri uri = insertImage(resolver, values);
+                if (uri == null) {
+                    return null;
+                }
                 long id = Long.parseLong(uri.getLastPathSegment());
                 // Bucket id and name are assigned by MediaStore on insert, so they are read back
                 // from the new row. No item is returned if the row cannot be read.
@@ -287,17 +298,16 @@ public class MediaSaveService extends Service {
      * available(), e.g. a 300-byte file uses a 300-byte buffer.
      */
     public static void moveFile(File scrFile, File destFile) throws IOException {
-        InputStream is = new FileInputStream(scrFile);
-        OutputStream os = new FileOutputStream(destFile);
-        int bytesAvailable = is.available();
-        int bufferSize = bytesAvailable > 1024 ? 1024 : bytesAvailable;
-        byte[] buffer = new byte[bufferSize];
-        int bytesRead;
-        while ((bytesRead = is.read(buffer)) > 0) {
-            os.write(buffer, 0, bytesRead);
+        try (InputStream is = new FileInputStream(scrFile);
+             OutputStream os = new FileOutputStream(destFile)) {
+            int bytesAvailable = is.available();
+            int bufferSize = bytesAvailable > 1024 ? 1024 : bytesAvailable;
+            byte[] buffer = new byte[bufferSize];
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) > 0) {
+                os.write(buffer, 0, bytesRead);
+            }
         }
-        is.close();
-        os.close();
     }
 
     // type 1 = image (.jpg), type 2 = video (.mp4)
@@ -316,8 +326,8 @@ public class MediaSaveService extends Service {
         }
 
         // Create a media file name
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(data);
-        // Names resolve to the second, so two saves within the same second get the same path.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(data);
+        // Names resolve to the millisecond, so two saves within the same second get two paths.
         if (type == 1){
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
                 "IMG_"+ timeStamp + ".jpg");

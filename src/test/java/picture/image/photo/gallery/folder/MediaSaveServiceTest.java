@@ -2,6 +2,7 @@ package picture.image.photo.gallery.folder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,10 @@ public class MediaSaveServiceTest {
         return f;
     }
 
-    /** The save runs on a background thread and reports on the main one. */
-    private MediaItem awaitSaved() {
+    /** The saves run on background threads and report on the main one; the last reported. */
+    private MediaItem awaitSaved(int count) {
         long end = System.currentTimeMillis() + 5000;
-        while (saved.isEmpty() && System.currentTimeMillis() < end) {
+        while (saved.size() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -71,8 +72,8 @@ public class MediaSaveServiceTest {
                 throw new AssertionError(e);
             }
         }
-        assertEquals(1, saved.size());
-        return saved.get(0);
+        assertEquals(count, saved.size());
+        return saved.get(count - 1);
     }
 
     private Cursor row(long id) {
@@ -87,15 +88,24 @@ public class MediaSaveServiceTest {
         File temp = photo(tmp.getRoot(), "capture.tmp");
         service.saveCapturePhoto(Uri.fromFile(temp), listener, resolver);
 
-        MediaItem item = awaitSaved();
+        MediaItem item = awaitSaved(1);
         File dest = new File(item.getFilePath());
         assertEquals(CCGalleryUtils.DEFAULT_CAMERA_DIR, dest.getParent());
-        assertTrue(dest.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(dest.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}\\.jpg"));
         assertEquals(3000, dest.length());
         assertFalse(temp.exists());
         Cursor c = row(item.getId());
         assertEquals(dest.getPath(), c.getString(0));
         assertEquals(c.getLong(1), item.getAlbumId());
+    }
+
+    @Test
+    public void twoCapturesInOneSecondKeepTwoFiles() throws Exception {
+        service.saveCapturePhoto(Uri.fromFile(photo(tmp.getRoot(), "one.tmp")), listener, resolver);
+        Thread.sleep(5);
+        service.saveCapturePhoto(Uri.fromFile(photo(tmp.getRoot(), "two.tmp")), listener, resolver);
+        awaitSaved(2);
+        assertNotEquals(saved.get(0).getFilePath(), saved.get(1).getFilePath());
     }
 
     @Test
@@ -110,7 +120,7 @@ public class MediaSaveServiceTest {
 
         service.addCropImageToExternalStorage(sourceItem, tempUri, listener, resolver);
 
-        MediaItem item = awaitSaved();
+        MediaItem item = awaitSaved(1);
         File dest = new File(item.getFilePath());
         assertEquals(album, dest.getParentFile());
         assertTrue(dest.getName().matches("crop_\\d+_IMG_1\\.jpg"));
