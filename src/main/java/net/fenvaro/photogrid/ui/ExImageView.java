@@ -46,15 +46,16 @@ public class ExImageView extends ImageView implements ItemController,
 	}
 
 	/**
-	 * mPath is null until the first onDraw. In polygon mode the shift to parent coordinates is
-	 * applied to mPath itself, so repeated calls add up until onDraw rebuilds it.
+	 * mPath is null until the first onDraw. In polygon mode a shifted copy of mPath, in parent
+	 * coordinates, is returned, so repeated calls give the same area.
 	 */
 	public Path getHintArea() {
 		if (mParam != null && "polygon".equals(mParam.getShader())) {
 			Matrix matrix = new Matrix();
 			matrix.postTranslate(getLeft(), getTop());
-			mPath.transform(matrix);
-			return mPath;
+			Path hint = new Path();
+			mPath.transform(matrix, hint);
+			return hint;
 		} else {
 			return mPath;
 		}

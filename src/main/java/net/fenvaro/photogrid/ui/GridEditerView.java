@@ -181,9 +181,12 @@ public class GridEditerView extends View implements EditerView,
      * The longer side gets the maximum and the other is scaled with integer math, multiplying
      * before dividing. With maxWidth 1000, 4:3 gives 1000x750. With maxHeight 1000, 3:4 gives
      * 750x1000. A square uses maxWidth for both sides. The view must already have layout params.
+     * The maximum is the parent's size, so the view must also have a parent.
      */
     @Override
     public void setRatio(int ratioWidth, int ratioHeight) {
+        maxWidth = ((View) getParent()).getWidth();
+        maxHeight = ((View) getParent()).getHeight();
 
         int layoutWidth = 0;
         int layoutHeigth = 0;

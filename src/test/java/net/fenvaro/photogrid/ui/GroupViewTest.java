@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -213,6 +214,11 @@ public class GroupViewTest {
 		assertEquals(COLORS[2], b.getPixel(5, 5));
 		assertEquals(0xFFFFFFFF, b.getPixel(150, 26));
 		assertEquals(COLORS[1], b.getPixel(150, 150));
+		// the diamond's hint area stays in place however often it is asked for
+		RectF once = new RectF(), twice = new RectF();
+		cell(1).getHintArea().computeBounds(once, true);
+		cell(1).getHintArea().computeBounds(twice, true);
+		assertEquals(once, twice);
 	}
 
 	@Test
