@@ -139,7 +139,7 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	 * Every file listed here is deleted in onDestroy, so only temporary outputs belong in this
 	 * list.
 	 */
-	public List<File> filteredFileUri = new ArrayList<File>();  // the files of the filtered images.
+	public List<File> filteredFiles = new ArrayList<File>();  // the files of the filtered images.
 
 	@Override
 	public void onBackPressed() {
@@ -263,7 +263,7 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	 * The flag is cleared on the window first. It is then set or cleared on the attribute copy,
 	 * and that copy is applied.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -286,11 +286,10 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 				@Override
 				public void run() {
 					// The orientation is read from metadata so the bitmap loads upright.
-					// Math.min(900, 900) is 900, the size bound handed to the loader.
 					int orientation = ImageLoader.getMetadataOrientation(mContext, filterResultUri);
 					Rect original = new Rect();
 					Bitmap filtered = ImageLoader.loadOrientedConstrainedBitmap(filterResultUri,
-							mContext, Math.min(900, 900), orientation, original);
+							mContext, 900, orientation, original);
 					mCurrentModule.onFilterResult(filtered, PhotoGridUtil.getRealFilePath(mContext, filterResultUri));
 				}
 			});
@@ -339,15 +338,15 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 			mCurrentModule.unRecoverableRemoveFromActivity();
 		}
 		// delete the file or list of files to clear the residual files.
-		if(filteredFileUri.size() != 0){
-			for(File file: filteredFileUri){
+		if(filteredFiles.size() != 0){
+			for(File file: filteredFiles){
 				if(file.exists()){
 					file.delete();
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(file)));
 				}
 			}
 		}
-		filteredFileUri.clear();
+		filteredFiles.clear();
 	}
 
 	@Override
@@ -435,13 +434,13 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Views get the event first. Only touches that no view consumed reach the module, and they
 		// also put the controller back to idle.
-		boolean intercept = super.dispatchTouchEvent(ev);
+		boolean handled = super.dispatchTouchEvent(ev);
 		// touches no view handled go to the current module
-		if(!intercept && mCurrentModule != null){
+		if(!handled && mCurrentModule != null){
 			mCurrentModule.detectedTouchEvent(ev);
 			mMainController.statusToIdle();
 		}
-		return intercept;
+		return handled;
 	}
 	
 	@Override
@@ -552,9 +551,9 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onBitmapSaved(Uri BitmapUri,String msg) {
+	public void onBitmapSaved(Uri bitmapUri,String path) {
 		mCurrentModule.doAfterBitmapSaved();
-		PhotoGridUtil.broadcastNewPicture(mContext,BitmapUri);
+		PhotoGridUtil.broadcastNewPicture(mContext,bitmapUri);
 		mSaveProgressDialog.dismiss();
 		if(saveInterstitial!=null)
 		{
@@ -563,7 +562,7 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 			}
 		}
 		Intent i = new Intent();
-		i.setData(BitmapUri);
+		i.setData(bitmapUri);
 		setResult(RESULT_OK, i);
 		finish();
 	}
@@ -701,11 +700,11 @@ public class EditerActivity extends ActionBarActivity implements View.OnClickLis
 		/**
 		 * The saved state is restored only after show(), once the dialog has been created.
 		 */
-		protected void showDialog(Bundle files) {
+		protected void showDialog(Bundle savedState) {
 			Dialog fileBrowserDialog = new StorageDialog(mContext, this);
 			fileBrowserDialog.show();
-			if(files != null){
-				fileBrowserDialog.onRestoreInstanceState(files);
+			if(savedState != null){
+				fileBrowserDialog.onRestoreInstanceState(savedState);
 			}
 		}
 

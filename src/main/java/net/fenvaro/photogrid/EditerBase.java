@@ -26,7 +26,7 @@ public interface EditerBase extends ShakeDetector.OnShakeListener {
 
 	void afterSuperOnResume();
 
-	void saveBitmap(String fileName, String fileType, Bitmap.CompressFormat savedFormat,
+	void saveBitmap(String saveDir, String resolution, Bitmap.CompressFormat savedFormat,
 			boolean needWatermark, String watermarkText, Typeface tf, float textSize, int color,
 			ContentResolver resolver);
 

@@ -56,8 +56,8 @@ public class EditerFree implements EditerBase {
 			}
 
 			@Override
-			public void onTextClick(TextDrawable textdrawable) {
-				mMainController.showTextControlPanel(textdrawable);
+			public void onTextClick(TextDrawable textDrawable) {
+				mMainController.showTextControlPanel(textDrawable);
 			}
 
 			@Override
@@ -122,11 +122,11 @@ public class EditerFree implements EditerBase {
 	}
 
 	@Override
-	public void saveBitmap(String fileName, String fileType, Bitmap.CompressFormat savedFormat,
+	public void saveBitmap(String saveDir, String resolution, Bitmap.CompressFormat savedFormat,
 			boolean needWatermark, String watermarkText, Typeface tf, float textSize, int color,
 			ContentResolver resolver) {
-		mContext.runOnUiThread(new CreateBitmapCacheFromView(mGroupView, mContext, fileName,
-				fileType, true, savedFormat, needWatermark, watermarkText, tf, textSize, color,
+		mContext.runOnUiThread(new CreateBitmapCacheFromView(mGroupView, mContext, saveDir,
+				resolution, true, savedFormat, needWatermark, watermarkText, tf, textSize, color,
 				resolver, mContext));
 	}
 

@@ -311,13 +311,13 @@ public class EditerGrid implements EditerBase {
 	}
 
 	@Override
-	public void saveBitmap(String fileName, String fileType,
+	public void saveBitmap(String saveDir, String resolution,
 			Bitmap.CompressFormat savedFormat, boolean needWatermark,
 			String watermarkText, Typeface tf, float textSize, int color, ContentResolver resolver) {
 
 		// 在主线程中执行保存操作
 		mContext.runOnUiThread(new CreateBitmapCacheFromView(mGroupView,
-				mContext, fileName, fileType, true, savedFormat,
+				mContext, saveDir, resolution, true, savedFormat,
 				needWatermark, watermarkText, tf, textSize, color, resolver, mContext));
 	}
 
@@ -346,7 +346,7 @@ public class EditerGrid implements EditerBase {
 		// Precondition: a cell is selected. Its slot now points at the filtered file, and that
 		// file is recorded on the activity.
 		mData.set(mSelectionPos, Uri.parse(path));
-		mContext.filteredFileUri.add(new File(path));
+		mContext.filteredFiles.add(new File(path));
 	}
 
 	@Override
@@ -385,15 +385,13 @@ public class EditerGrid implements EditerBase {
 	@Override
 	public void actionFilter() {
 		// Filtering needs a selected cell; with none, nothing happens. The result comes back to
-		// the activity under request code 1.
+		// the activity under REQUEST_CODE_FILTER_PICTURE.
 		if (mSelectionPos != -1) {
-			mData.get(mSelectionPos).getPath();
-
 			// 启动图像特效编辑界面
 			Intent intent = new Intent(mContext, FilterShowActivity.class);
 			intent.setData(mData.get(mSelectionPos));
-			intent.setAction("fenvaro.intent.action.PhotoGrid.EDIT_FILTER");
-			mContext.startActivityForResult(intent, 1);
+			intent.setAction(FilterShowActivity.ACTION_EDIT_FILTER);
+			mContext.startActivityForResult(intent, EditerActivity.REQUEST_CODE_FILTER_PICTURE);
 		}
 	}
 
@@ -425,8 +423,8 @@ public class EditerGrid implements EditerBase {
 		// asset failed. Any of the layouts may be picked. With one layout nothing changes.
 		int layoutCount = mLayoutParams.size();
 		if (layoutCount > 1) {
-			int selectLayoutId = r.nextInt(layoutCount);
-			mGroupView.setChildrenLayoutParams(mLayoutParams.get(selectLayoutId));
+			int layoutIndex = r.nextInt(layoutCount);
+			mGroupView.setChildrenLayoutParams(mLayoutParams.get(layoutIndex));
 		}
 	}
 
