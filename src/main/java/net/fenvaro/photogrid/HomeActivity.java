@@ -95,7 +95,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
     private BucketHistoryDB mBucketHistoryDB;
     private HomeActivity mContext;
 
-    private static final String FLAG_SETTINGS = "Settings";
+    private static final String TAG_SETTINGS = "Settings";
     private ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
 
         @Override
@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
                 mBackStackId = -1;
             } else {
                 FragmentTransaction ft = mFragmentManager.beginTransaction();
-                ft.remove(mFragmentManager.findFragmentByTag(FLAG_SETTINGS));
+                ft.remove(mFragmentManager.findFragmentByTag(TAG_SETTINGS));
 
                 ft.commitAllowingStateLoss();
             }
@@ -179,13 +179,13 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
                         while (mCursor.moveToNext()) {
                             int id = mCursor.getInt(0);
                             String filePath = mCursor.getString(1);
-                            String tile = mCursor.getString(2);
+                            String title = mCursor.getString(2);
                             long dateToken = mCursor.getLong(3);
                             long size = mCursor.getLong(4);
                             long bucketId = mCursor.getLong(5);
                             String bucketName = mCursor.getString(6);
 
-                            PhotoItem imageData = new PhotoItem(id, tile, filePath, bucketId, bucketName, size);
+                            PhotoItem imageData = new PhotoItem(id, title, filePath, bucketId, bucketName, size);
                             imageData.setDateToken(dateToken);
 
                             imageDataList.add(imageData);
@@ -223,7 +223,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Status bar translucency is set before super.onCreate and setContentView.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             initNocationBar();
         }
         super.onCreate(savedInstanceState);
@@ -363,7 +363,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     private void initNocationBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tint = new SystemBarTintManager(this);
@@ -404,9 +404,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
         if (id == R.id.action_settings) {
             FragmentTransaction ft = mFragmentManager.beginTransaction();
             if (ft.isEmpty()) {
-                ft.add(R.id.settings, mFragment, FLAG_SETTINGS);
+                ft.add(R.id.settings, mFragment, TAG_SETTINGS);
             }
-            ft.addToBackStack(FLAG_SETTINGS);
+            ft.addToBackStack(TAG_SETTINGS);
             // commit() returns the back stack id because addToBackStack was called;
             // onDestroyActionMode pops to it. The action mode then acts as the title bar while
             // settings is visible.
@@ -457,11 +457,11 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
             if (requestCode == 100) {
                 // mCurrentPhotoPath is set by takePhoto when the camera item is tapped, and is
                 // cleared after use.
-                Uri takePhoto = Uri.fromFile(new File(mCurrentPhotoPath));
+                Uri photoUri = Uri.fromFile(new File(mCurrentPhotoPath));
 
-                PhotoGridUtil.addCameraPicToGallery(mContext, takePhoto);
+                PhotoGridUtil.addCameraPicToGallery(mContext, photoUri);
 
-                jumpToFilter(takePhoto);
+                jumpToFilter(photoUri);
 
                 mCurrentPhotoPath = null;
             } else if (requestCode == 102) {
@@ -484,7 +484,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
                             imageList = new ArrayList<Uri>();
                             imageList.add(imageUri);
                             Intent intent = new Intent(this, EditerActivity.class);
-                            intent.putParcelableArrayListExtra("result_multi_pick", imageList);
+                            intent.putParcelableArrayListExtra(CCGallery.RESULT_MULTI_PICK, imageList);
                             intent.putExtra("option", 1);
                             startActivityForResult(intent, 102);
                         }
@@ -518,7 +518,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     @Override
-    public void onSharePageReturn(boolean now) {
+    public void onSharePageReturn(boolean isShared) {
     }
 
     /**
@@ -714,8 +714,8 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
             // Position 0 is the camera icon; every other position maps to imageDataList[position -
             // 1].
             if (position == 0) {
-                ImageView tmp = ((ResultHolder)holder).mImageView;
-                tmp.setImageResource(R.drawable.home_icon7_camera);
+                ImageView cameraView = ((ResultHolder)holder).mImageView;
+                cameraView.setImageResource(R.drawable.home_icon7_camera);
             } else {
                 int positionReal = position - 1;
                 int imageId = (int) imageDataList.get(positionReal).getId();
@@ -749,8 +749,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflating without a parent ignores the layout params of the item's root.
             View v = mInflater.inflate(mLayout, null, false);
-            ResultHolder vh = new ResultHolder(v, mImageViewID);
-            return vh;
+            return new ResultHolder(v, mImageViewID);
         }
 
     }

@@ -32,10 +32,10 @@ public class ImageShowDialog extends DialogFragment implements View.OnClickListe
 	/**
 	 * 获取ImageShowDialog的实例
 	 */
-	public static ImageShowDialog getInstance(Uri imgpath) {
+	public static ImageShowDialog getInstance(Uri imageUri) {
 		ImageShowDialog imageShow = new ImageShowDialog();
 		Bundle bundle = new Bundle();
-		bundle.putParcelable(KEY_IMAGE_PATH, imgpath);
+		bundle.putParcelable(KEY_IMAGE_PATH, imageUri);
 		imageShow.setArguments(bundle);
 		return imageShow;
 	}
@@ -44,7 +44,7 @@ public class ImageShowDialog extends DialogFragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NORMAL, R.style.HomeImageDialog);
-		imageUri = (Uri) getArguments()
+		imageUri = getArguments()
 				.getParcelable(KEY_IMAGE_PATH);
 	}
 	
@@ -104,7 +104,7 @@ public class ImageShowDialog extends DialogFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_show_share:
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			String filetype = getActivity().getContentResolver().getType(imageUri);
 			intent.setType(filetype);
 			intent.setDataAndType(imageUri, filetype != null ? filetype : "image/*");

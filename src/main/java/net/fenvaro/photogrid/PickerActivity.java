@@ -451,8 +451,8 @@ public class PickerActivity extends ActionBarActivity implements
 		
 		private int mSelectedCount = DEFAULT_VALUE;
 
-		public GridViewAdapter(Context context, Cursor c, String bucket, int layout, int to) {
-			super(context, c, bucket, layout, to);
+		public GridViewAdapter(Context context, Cursor c, String bucket, int layout, int imageViewID) {
+			super(context, c, bucket, layout, imageViewID);
 		}
 
 		@Override
@@ -523,22 +523,22 @@ public class PickerActivity extends ActionBarActivity implements
 			PROJECTION_BUCKET, null, null, null);
 		
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-		HashMap<String, Integer> temp_count = new HashMap<String, Integer>();
-		HashMap<String, Integer> temp_first_image_id = new HashMap<String, Integer>();
+		HashMap<String, Integer> bucketCounts = new HashMap<String, Integer>();
+		HashMap<String, Integer> firstImageIds = new HashMap<String, Integer>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while(cursor.isAfterLast() != true) {
 				String bucket = cursor.getString(1);
-				int img_id = cursor.getInt(0);
+				int imageId = cursor.getInt(0);
 				// Counts rows per bucket and keeps the ID of the first row seen. Rows 5, 7 and 9
 				// in one bucket give count 3 and first ID 5.
-				if (temp_count.containsKey(bucket)) {
-					int count = temp_count.get(bucket) + 1;
+				if (bucketCounts.containsKey(bucket)) {
+					int count = bucketCounts.get(bucket) + 1;
 
-					temp_count.remove(bucket);
-					temp_count.put(bucket, count);
+					bucketCounts.remove(bucket);
+					bucketCounts.put(bucket, count);
 				} else {
-					temp_count.put(bucket, 1);
-					temp_first_image_id.put(bucket, img_id);
+					bucketCounts.put(bucket, 1);
+					firstImageIds.put(bucket, imageId);
 				}
 				cursor.moveToNext();
 			}
@@ -572,8 +572,8 @@ public class PickerActivity extends ActionBarActivity implements
 		
 		// HashMap iteration order is unspecified, so the albums after the first entry appear in no
 		// fixed order.
-		Set<Map.Entry<String, Integer>> temp_entry = temp_count.entrySet();
-		for (Iterator<Map.Entry<String, Integer>> it = temp_entry.iterator(); it
+		Set<Map.Entry<String, Integer>> bucketEntries = bucketCounts.entrySet();
+		for (Iterator<Map.Entry<String, Integer>> it = bucketEntries.iterator(); it
 				.hasNext();) {
 			Map.Entry<String, Integer> item = it.next();
 			String name = item.getKey();
@@ -582,7 +582,7 @@ public class PickerActivity extends ActionBarActivity implements
 			// map as null.
 			String thumbPath = null;
 			String selection = Thumbnails.IMAGE_ID + "=?";
-			String[] selectionArgs = new String[] { temp_first_image_id.get(name) + "" };
+			String[] selectionArgs = new String[] { firstImageIds.get(name) + "" };
 			Cursor thumbnailsCursor = getContentResolver().query(Thumbnails.EXTERNAL_CONTENT_URI,
 					null, selection, selectionArgs, null);
 			if (thumbnailsCursor.moveToFirst()) {
@@ -606,11 +606,11 @@ public class PickerActivity extends ActionBarActivity implements
 		private View mContainView;
 		private ImageView mImageView;
 		
-		public SelectedHolder(View itemView, int to) {
+		public SelectedHolder(View itemView, int imageViewID) {
 			super(itemView);
 
 			mContainView = itemView;
-			mImageView = (ImageView)mContainView.findViewById(to);
+			mImageView = (ImageView)mContainView.findViewById(imageViewID);
 			mContainView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -638,13 +638,13 @@ public class PickerActivity extends ActionBarActivity implements
 	private class SelectedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		private List<? extends ImageData> mData;
 		private int mLayout;
-		private int mTo;
+		private int mImageViewID;
 		private LayoutInflater mInflater;
 		
-		public SelectedAdapter(Context context, List<?extends ImageData> data, int layout, int to) {
+		public SelectedAdapter(Context context, List<?extends ImageData> data, int layout, int imageViewID) {
 			mData = data;
 			mLayout = layout;
-			mTo = to;
+			mImageViewID = imageViewID;
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
@@ -673,8 +673,7 @@ public class PickerActivity extends ActionBarActivity implements
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Inflated with no parent, so the root view's layout params from XML are not applied.
 			View v = mInflater.inflate(mLayout, null, false);
-			SelectedHolder holder = new SelectedHolder(v, mTo);
-			return holder;
+			return new SelectedHolder(v, mImageViewID);
 		}
 		
 	}

@@ -170,7 +170,7 @@ public class SharePage extends Fragment implements View.OnClickListener {
             marginView = mContainer.findViewById(R.id.margin_view);
 
             // The spacer is kept only on API 19 and above.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 marginView.setVisibility(View.GONE);
             }
 
@@ -179,7 +179,7 @@ public class SharePage extends Fragment implements View.OnClickListener {
             shareBackBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ((HomeActivity) getActivity()).removeShare();
                 }
             });
