@@ -37,7 +37,7 @@ public interface EditerView extends DrawControllerFragment.OnDrawControllerChang
 
 		void onStickerClick(StickerDrawable stickerDrawable);
 		
-		void onEXImageViewClick(GroupView groupView, View imageview, int type, long filterID, boolean isOpen);
+		void onEXImageViewClick(GroupView groupView, View view, int position, long id, boolean isSwap);
 	}
 	interface OnChildBeyondTheAbilityControl {
 		void onChildFilter();
@@ -45,7 +45,7 @@ public interface EditerView extends DrawControllerFragment.OnDrawControllerChang
 	
 	void onUnRecoverableRemoveFromActivity();
 	
-	void addDrawable(DrawableObject sticker);
+	void addDrawable(DrawableObject drawable);
 	
 	/**
 	 * GridEditerView uses only the proportion of the two values. For example, 4,3 and 8,6 give the

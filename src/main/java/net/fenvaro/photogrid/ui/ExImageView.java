@@ -30,7 +30,7 @@ public class ExImageView extends ImageView implements ItemController,
 	private int height = 0;
 	private float moveXCount = 0;
 	private float moveYCount = 0;
-	private final int type = 1;
+	private final int type = TYPE_CELL;
 	private Rect mHintRect = new Rect();
 	private Path mPath;
 
@@ -65,7 +65,6 @@ public class ExImageView extends ImageView implements ItemController,
 	protected void onDraw(Canvas canvas) {
 		
 		if (mParam != null && "polygon".equals(mParam.getShader())) {
-			mPath = new Path();
 			mPath = mParam.getClipPath(getWidth(), getHeight());
 			// With Op.DIFFERENCE only the area outside the shape stays drawable (Android 13+
 			// ignores Op.XOR).
@@ -146,7 +145,7 @@ public class ExImageView extends ImageView implements ItemController,
 
 	@Override
 	public int getType() {
-		return 1;
+		return TYPE_CELL;
 	}
 
 	/**
@@ -167,8 +166,8 @@ public class ExImageView extends ImageView implements ItemController,
 			if (point.y >= Math.max(p1.y, p2.y)) // 交点在p1p2延长线上
 				continue;
 			// 求交点的 X 坐标
-			double x = (double) (point.y - p1.y) * (double) (p2.x - p1.x)
-					/ (double) (p2.y - p1.y) + p1.x;
+			double x = (double) (point.y - p1.y) * (p2.x - p1.x)
+					/ (p2.y - p1.y) + p1.x;
 
 			if (x > point.x)
 				nCross++; // 只统计单边交点

@@ -90,16 +90,16 @@ public class GridEditerView extends View implements EditerView,
      * In FIXED mode it must be non-null because onLayout and dispatchDraw iterate it. Every item
      * gets this view as its click listener.
      */
-    public void setAdapter(List<DrawableObject> adapter, MoveMode mode) {
+    public void setAdapter(List<DrawableObject> items, MoveMode mode) {
 
         mMoveMode = mode;
         if (mMoveMode == MoveMode.FIXED) {
-            mFixedImageList = adapter;
+            mFixedImageList = items;
         } else if (mMoveMode == MoveMode.FREE) {
-            mFreeImageList = adapter;
+            mFreeImageList = items;
         }
-        if (adapter != null) {
-            for (DrawableObject image : adapter)
+        if (items != null) {
+            for (DrawableObject image : items)
                 image.setListener(this);
         }
         requestLayout();
@@ -147,7 +147,7 @@ public class GridEditerView extends View implements EditerView,
         if (mMoveMode == MoveMode.FIXED) {
             Log.d(TAG, "GridEditerView dispatchDraw 2");
             for (DrawableObject item : mFixedImageList) {
-                ((Drawable) item).draw(canvas);
+                item.draw(canvas);
                 Log.d(TAG, "GridEditerView dispatchDraw");
             }
         } else if (mMoveMode == MoveMode.FREE) {
@@ -189,25 +189,25 @@ public class GridEditerView extends View implements EditerView,
         maxHeight = ((View) getParent()).getHeight();
 
         int layoutWidth = 0;
-        int layoutHeigth = 0;
+        int layoutHeight = 0;
 
         if (ratioWidth == ratioHeight) {
             layoutWidth = maxWidth;
-            layoutHeigth = maxWidth;
+            layoutHeight = maxWidth;
 
         } else if (ratioWidth > ratioHeight) {
 
             layoutWidth = maxWidth;
-            layoutHeigth = maxWidth * ratioHeight / ratioWidth;
+            layoutHeight = maxWidth * ratioHeight / ratioWidth;
 
         } else if (ratioHeight > ratioWidth) {
 
             layoutWidth = maxHeight * ratioWidth / ratioHeight;
-            layoutHeigth = maxHeight;
+            layoutHeight = maxHeight;
         }
         ViewGroup.LayoutParams lp = getLayoutParams();
         lp.width = layoutWidth;
-        lp.height = layoutHeigth;
+        lp.height = layoutHeight;
 
         setLayoutParams(lp);
     }
@@ -229,8 +229,8 @@ public class GridEditerView extends View implements EditerView,
     }
 
     @Override
-    public void setDrawRegrestButton(ImageButton mUndoButton,
-            ImageButton mRedoButton) {
+    public void setDrawRegrestButton(ImageButton undoButton,
+            ImageButton redoButton) {
 
     }
 
@@ -262,7 +262,7 @@ public class GridEditerView extends View implements EditerView,
     }
 
     @Override
-    public void onStickerApply(boolean isEdite) {
+    public void onStickerApply(boolean isApply) {
 
     }
 
@@ -355,7 +355,7 @@ public class GridEditerView extends View implements EditerView,
     }
 
     @Override
-    public void addDrawable(DrawableObject sticker) {
+    public void addDrawable(DrawableObject drawable) {
 
     }
     public void removeSticker(int position) {
@@ -392,7 +392,7 @@ public class GridEditerView extends View implements EditerView,
     }
 
     @Override
-    public void onTextDrawableAdd(DrawableObject startItemController) {
+    public void onTextDrawableAdd(DrawableObject textDrawable) {
 
     }
 

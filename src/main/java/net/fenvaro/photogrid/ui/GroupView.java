@@ -525,11 +525,11 @@ public class GroupView extends ViewGroup implements EditerView, DrawableObject.O
 	}
 
 	/**
-	 * @param isEdite true keeps the stickers added since the box opened, false drops them
+	 * @param isApply true keeps the stickers added since the box opened, false drops them
 	 */
 	@Override
-	public void onStickerApply(boolean isEdite) {
-		if (!isEdite)
+	public void onStickerApply(boolean isApply) {
+		if (!isApply)
 			for (DrawableObject d : new ArrayList<>(mNewStickers))
 				removeSticker(d);
 		mNewStickers.clear();
@@ -749,9 +749,9 @@ public class GroupView extends ViewGroup implements EditerView, DrawableObject.O
 	}
 
 	@Override
-	public void setDrawRegrestButton(ImageButton mUndoButton, ImageButton mRedoButton) {
-		this.mUndoButton = mUndoButton;
-		this.mRedoButton = mRedoButton;
+	public void setDrawRegrestButton(ImageButton undoButton, ImageButton redoButton) {
+		mUndoButton = undoButton;
+		mRedoButton = redoButton;
 		updateRegrestButtons();
 	}
 

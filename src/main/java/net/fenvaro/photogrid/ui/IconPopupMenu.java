@@ -12,7 +12,7 @@ public class IconPopupMenu extends PopupMenu {
 
 	public IconPopupMenu(Context context, View anchor) {
 		super(context, anchor);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			setForceShowIcon(true);
 		}
 	}

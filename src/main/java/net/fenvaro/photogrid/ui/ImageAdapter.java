@@ -50,9 +50,8 @@ public abstract class ImageAdapter extends CursorAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		int index = position;
 		// Positions index the cursor passed to the constructor, which mCursor keeps.
-		if (!mCursor.moveToPosition(index)) {
+		if (!mCursor.moveToPosition(position)) {
 			throw new IllegalStateException("couldn't move cursor to position "
 					+ position);
 		}
@@ -131,8 +130,7 @@ public abstract class ImageAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-		View item = mInflater.inflate(mLayout, parent, false);
-		return item;
+		return mInflater.inflate(mLayout, parent, false);
 	}
 
 	synchronized public void cancelTask() {

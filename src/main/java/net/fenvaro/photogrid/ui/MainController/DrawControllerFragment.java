@@ -29,7 +29,7 @@ public class DrawControllerFragment extends Fragment implements View.OnClickList
 
 		void onDrawStrokePicked(float stroke);
 
-		void setDrawRegrestButton(ImageButton mUndoButton, ImageButton mRedoButton);
+		void setDrawRegrestButton(ImageButton undoButton, ImageButton redoButton);
 
 		void onDrawClean();
 

@@ -20,7 +20,7 @@ public class StickerBoxThemeFragment extends Fragment implements View.OnClickLis
 	public interface OnStickerAddListener {
 		void onStickerAdd(StickerDrawable stickerDrawable);
 
-		void onStickerApply(boolean isEdite);
+		void onStickerApply(boolean isApply);
 	}
 
 	private OnStickerAddListener mListener;

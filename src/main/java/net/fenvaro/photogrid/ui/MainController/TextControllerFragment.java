@@ -29,7 +29,7 @@ public class TextControllerFragment extends Fragment implements View.OnClickList
 	}
 
 	public interface OnTextDrawableAddListener {
-		void onTextDrawableAdd(DrawableObject startItemController);
+		void onTextDrawableAdd(DrawableObject textDrawable);
 	}
 
 	private OnTextDrawableAddListener mListener;
