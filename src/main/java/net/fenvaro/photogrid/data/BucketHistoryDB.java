@@ -53,7 +53,7 @@ public class BucketHistoryDB {
 		try {
 			// SQLiteDatabase.insert returns -1 on failure, so true means a row was actually added.
 			ret = database.insert("history_bucket_table", null,
-					val) == -1L ? false : true;
+					val) != -1L;
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
@@ -85,7 +85,7 @@ public class BucketHistoryDB {
 			// True only when at least one row had this _id.
 			ret = database.delete("history_bucket_table",
 					"_id = ?", new String[] { id
-							+ "" }) == 0 ? false : true;
+							+ "" }) != 0;
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
@@ -108,14 +108,14 @@ public class BucketHistoryDB {
 		Cursor c = null;
 		List<String> buckets = new ArrayList<String>();
 		// Select All Query
-		if (database != null && (database == null || database.isOpen())) {
+		if (database != null && database.isOpen()) {
 			database.beginTransaction();
 			try {
 				c = database.query("history_bucket_table",
 						new String[] { "history_bucket" },
 						null, null, null, null, null, null);
 				if (c != null) {
-					for (boolean loopCheck = c.moveToFirst(); loopCheck; loopCheck = c
+					for (boolean hasRow = c.moveToFirst(); hasRow; hasRow = c
 							.moveToNext()) {
 						buckets.add(c.isNull(0) ? null : c.getString(0));
 					}

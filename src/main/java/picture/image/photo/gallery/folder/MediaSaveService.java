@@ -92,10 +92,10 @@ public class MediaSaveService extends Service {
      * tempUri must be a MediaStore image uri; its DATA column gives the file to copy. The crop is
      * written next to the source item's file, not into the camera directory.
      */
-    public void addCropImageToExternalStorage(MediaItem scrItem, Uri tempUri, OnMediaSavedListener l, ContentResolver resolver) {
+    public void addCropImageToExternalStorage(MediaItem sourceItem, Uri tempUri, OnMediaSavedListener l, ContentResolver resolver) {
         File file = new File(getAbsoluteImagePath(tempUri));
         if (file.exists() && file.isFile()) {
-            ImageSaveTask saveTask = new ImageSaveTask(scrItem, l, resolver, tempUri);
+            ImageSaveTask saveTask = new ImageSaveTask(sourceItem, l, resolver, tempUri);
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
         }
     }
@@ -166,8 +166,8 @@ public class MediaSaveService extends Service {
         private MediaItem sourceItem;
         private Uri tempUri;
 
-        public ImageSaveTask(MediaItem scrItem, OnMediaSavedListener l, ContentResolver resolver, Uri tempUri) {
-            this.sourceItem = scrItem;
+        public ImageSaveTask(MediaItem sourceItem, OnMediaSavedListener l, ContentResolver resolver, Uri tempUri) {
+            this.sourceItem = sourceItem;
             this.listener = l;
             this.resolver = resolver;
             this.tempUri = tempUri;
@@ -297,8 +297,8 @@ public class MediaSaveService extends Service {
      * Copies bytes only; the caller deletes the source. Buffer is at most 1024 bytes, sized from
      * available(), e.g. a 300-byte file uses a 300-byte buffer.
      */
-    public static void moveFile(File scrFile, File destFile) throws IOException {
-        try (InputStream is = new FileInputStream(scrFile);
+    public static void moveFile(File srcFile, File destFile) throws IOException {
+        try (InputStream is = new FileInputStream(srcFile);
              OutputStream os = new FileOutputStream(destFile)) {
             int bytesAvailable = is.available();
             int bufferSize = bytesAvailable > 1024 ? 1024 : bytesAvailable;
@@ -311,7 +311,7 @@ public class MediaSaveService extends Service {
     }
 
     // type 1 = image (.jpg), type 2 = video (.mp4)
-    private static File getOutputMediaFile(Date data, int type) {
+    private static File getOutputMediaFile(Date date, int type) {
         File mediaFile = null;
         // To be safe, you should check that the SDCard is mounted using
         // Environment.getExternalStorageState() before doing this.
@@ -326,7 +326,7 @@ public class MediaSaveService extends Service {
         }
 
         // Create a media file name
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(data);
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(date);
         // Names resolve to the millisecond, so two saves within the same second get two paths.
         if (type == 1){
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
