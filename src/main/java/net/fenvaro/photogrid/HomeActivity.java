@@ -224,7 +224,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         // Status bar translucency is set before super.onCreate and setContentView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            initNocationBar();
+            initStatusBar();
         }
         super.onCreate(savedInstanceState);
         mContainer = getLayoutInflater().inflate(R.layout.activity_home, null);
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
         mMainHandler.sendEmptyMessage(HANDLE_UPDATE_IMAGE_LIST);
     }
 
-    private void initNocationBar() {
+    private void initStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
